@@ -1,0 +1,149 @@
+package com.cyratro.sdk.core;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.cyratro.sdk.intent.IntentLauncher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Parcelable ad description that is passed between components.
+ */
+public class BannerData implements Parcelable {
+
+    public AdTypes.AdFormat adFormat = null;
+
+    public IntentLauncher.OpenMode openMode = null;
+    public int bannerId;
+    public String title;
+    public int priority;
+    public String imageUrl;
+    public int width;
+    public int height;
+    public String clickUrl;
+    public String iconUrl;
+
+    public String buttonText;
+
+    public String description;
+
+    public boolean closable = false;
+
+    public int displaySeconds;
+    public int delaySeconds;
+
+    public List<String> impressionUrls = new ArrayList<String>();
+    public String landingPage;
+    public String trackingId;
+    public String campaignId;
+    public String extra;
+    public String appPackage;
+    public List<String> clickTrackers = new ArrayList<String>();
+    public List<String> impressionTrackers = new ArrayList<String>();
+    public List<String> viewTrackers = new ArrayList<String>();
+    public int ttl;
+    public String token;
+
+    public BannerData() {
+
+    }
+
+    /**
+     * The read order must match writeToParcel field by field. A new field has to go in at the same
+     * position in both methods.
+     */
+    private BannerData(Parcel in) {
+        // valueOf takes the enum constant name, e.g. "SQUARE", not the label from toString
+        // ("ANDROID_SQUARE"). This is why writeToParcel writes name().
+        adFormat = AdTypes.AdFormat.valueOf(in.readString());
+        openMode = IntentLauncher.OpenMode.valueOf(in.readString());
+        bannerId = in.readInt();
+        title = in.readString();
+        priority = in.readInt();
+        imageUrl = in.readString();
+        width = in.readInt();
+        height = in.readInt();
+        clickUrl = in.readString();
+        iconUrl = in.readString();
+        buttonText = in.readString();
+        description = in.readString();
+        // Stored as one byte, 1 for true.
+        closable = in.readByte() != 0;
+        // readList appends to the list created by the field initializer, so the result holds
+        // exactly the written elements.
+        in.readList(impressionUrls, List.class.getClassLoader());
+        displaySeconds = in.readInt();
+        delaySeconds = in.readInt();
+
+        landingPage = in.readString();
+
+        trackingId = in.readString();
+        campaignId = in.readString();
+        extra = in.readString();
+        appPackage = in.readString();
+        in.readList(clickTrackers, List.class.getClassLoader());
+        in.readList(impressionTrackers, List.class.getClassLoader());
+        in.readList(viewTrackers, List.class.getClassLoader());
+        ttl = in.readInt();
+        token = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+
+        // adFormat and openMode start as null and must be set before parceling, since name() is
+        // called on both.
+        dest.writeString(adFormat.name());
+        dest.writeString(openMode.name());
+        dest.writeInt(bannerId);
+        dest.writeString(title);
+        dest.writeInt(priority);
+        dest.writeString(imageUrl);
+        dest.writeInt(width);
+        dest.writeInt(height);
+
+        dest.writeString(clickUrl);
+        dest.writeString(iconUrl);
+
+        dest.writeString(buttonText);
+
+        dest.writeString(description);
+
+        dest.writeByte((byte) (closable ? 1 : 0));
+        dest.writeList(impressionUrls);
+        dest.writeInt(displaySeconds);
+        dest.writeInt(delaySeconds);
+
+        dest.writeString(landingPage);
+
+        dest.writeString(trackingId);
+        dest.writeString(campaignId);
+        dest.writeString(extra);
+        dest.writeString(appPackage);
+        dest.writeList(clickTrackers);
+        dest.writeList(impressionTrackers);
+        dest.writeList(viewTrackers);
+        dest.writeInt(ttl);
+        dest.writeString(token);
+    }
+
+    public static final Parcelable.Creator<BannerData> CREATOR = new Parcelable.Creator<BannerData>() {
+
+        @Override
+        public BannerData createFromParcel(Parcel in) {
+            return new BannerData(in);
+        }
+
+        @Override
+        public BannerData[] newArray(int size) {
+            return new BannerData[size];
+        }
+    };
+}

@@ -1,0 +1,33 @@
+package com.cyratro.sdk.core.banner;
+
+import android.annotation.TargetApi;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+/**
+* Client for highly versioned devices.
+*/
+final class LollipopWebViewClient
+    extends BannerPresenter.BannerWebViewClient {
+    final BannerPresenter outer;
+
+LollipopWebViewClient(BannerPresenter presenter) {
+    // Supplies the presenter as the enclosing instance that the inner client class requires.
+    presenter.super();
+    outer = presenter;
+    }
+
+    @Override
+    @TargetApi (value=21)
+public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
+    // A request to an impression url is reported and opened like a click, but it still loads
+    // through the default handling.
+    String urlString = webResourceRequest.getUrl().toString();
+    if (this.outer.matchesUrl(urlString)) {
+        this.outer.openUrl(webView.getContext(), this.outer.bannerData.iconUrl, urlString);
+    }
+    return super.shouldInterceptRequest(webView, webResourceRequest);
+}
+
+}
