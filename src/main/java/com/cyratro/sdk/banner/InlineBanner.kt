@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import com.cyratro.sdk.banner.listener.InlineBannerListener
 import com.cyratro.sdk.core.BannerCallback
 import com.cyratro.sdk.core.BannerData
-import com.cyratro.sdk.core.BannerRequest
+import com.cyratro.sdk.core.AdRequest
 import com.cyratro.sdk.core.ResponseHandler
 import com.cyratro.sdk.core.broadcast.BannerEvent
 import com.cyratro.sdk.core.broadcast.BroadcastIds
@@ -142,8 +142,8 @@ class InlineBanner : FrameLayout {
         LocalBroadcaster.getInstance(context).registerReceiver(this.messageReceiver, IntentFilter(this.broadcastId))
 
         if (NetworkUtils.isConnected(this.context)) {
-            RequestSender.getInstance().post(
-                BannerRequest(
+            RequestSender.getInstance().enqueuePost(
+                AdRequest(
                     getContext(),
                     ResponseHandler.Callback.REFRESH
                 ), object : BannerCallback(this.context) {

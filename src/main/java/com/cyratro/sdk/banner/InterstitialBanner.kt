@@ -115,7 +115,7 @@ class InterstitialBanner(context: Context) {
 
         // The same receiver listens on the per-load id and on a secondary id.
         LocalBroadcaster.getInstance(context).registerReceiver(messageReceiver, IntentFilter(broadcastId))
-        LocalBroadcaster.getInstance(context).registerReceiver(messageReceiver, IntentFilter(BroadcastIds.newSecondaryId()))
+        LocalBroadcaster.getInstance(context).registerReceiver(messageReceiver, IntentFilter(BroadcastIds.getEventAction()))
 
         if (NetworkUtils.isConnected(context)) {
             RequestSender.getInstance().enqueuePost(

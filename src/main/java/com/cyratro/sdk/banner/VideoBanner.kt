@@ -77,8 +77,8 @@ class VideoBanner(context: Context) {
         } else {
             broadcastId = BroadcastIds.getBroadcastId()
             // One receiver listens on two filters: this instance's own id and the shared event id.
-            LocalBroadcaster.BroadcastHub.forContext(context).registerReceiver(messageReceiver, IntentFilter(broadcastId))
-            LocalBroadcaster.BroadcastHub.forContext(context).registerReceiver(messageReceiver, IntentFilter(BroadcastIds.getEventBroadcastId()))
+            LocalBroadcaster.getInstance(context).registerReceiver(messageReceiver, IntentFilter(broadcastId))
+            LocalBroadcaster.getInstance(context).registerReceiver(messageReceiver, IntentFilter(BroadcastIds.getEventAction()))
             val requestParams = AdRequest(context, ResponseHandler.Callback.ORIENTATION)
             val responseCallback = object : BannerLoadCallback(context) {
                 override fun onBannersParsed(datas: Array<BannerData?>) {
@@ -135,7 +135,7 @@ class VideoBanner(context: Context) {
     }
 
     fun destroy() {
-        LocalBroadcaster.BroadcastHub.forContext(context).unregisterReceiver(messageReceiver);
+        LocalBroadcaster.getInstance(context).unregisterReceiver(messageReceiver);
         val intent = Intent(context, AdActivity::class.java);
         intent.putExtra("banner_close", true);
         context.startActivity(intent);

@@ -90,7 +90,7 @@ public class AdRequest extends BaseRequest {
         if (sdk.context != null) {
             // Reread from preferences on every serialization, defaulting to 0, and sent as a
             // string.
-            sdk.configVersion = PreferenceStore.getLong(sdk.context, "configVersion", 0L).longValue();
+            sdk.configVersion = PreferenceStore.getPreference(sdk.context, "configVersion", 0L).longValue();
         }
         client.object();
         client.key("versionName").value(sdk.versionName);

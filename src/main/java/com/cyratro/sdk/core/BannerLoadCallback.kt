@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Default callback for parsing ad server JSON responses and saving parse results
  */
 abstract class BannerLoadCallback(private val context: Context) : BaseResponseHandler() {
-    var banners: Array<BannerData?> = arrayOf()
+    private var banners: Array<BannerData?> = arrayOf()
     var placeholderArray: JSONArray? = null
     var decoratorArray: JSONArray? = null
     var extraObject: JSONObject? = null
@@ -47,7 +47,7 @@ abstract class BannerLoadCallback(private val context: Context) : BaseResponseHa
         // stored version is kept.
         val configVersion = result.optLong("configVersion")
         if (configVersion != defaultConfigVersion) {
-            PreferenceStore.put(context, "configVersion", configVersion)
+            PreferenceStore.putPreference(context, "configVersion", configVersion)
         }
         // The array matches the server's count, and non-object entries stay null. For example,
         // entries [obj, "x", obj] give [banner, null, banner].

@@ -10,8 +10,10 @@ import android.widget.FrameLayout;
 
 import com.cyratro.sdk.banner.InlineBanner;
 import com.cyratro.sdk.banner.InterstitialBanner;
+import com.cyratro.sdk.banner.VideoBanner;
 import com.cyratro.sdk.banner.listener.InlineBannerListener;
 import com.cyratro.sdk.banner.listener.InterstitialBannerListener;
+import com.cyratro.sdk.banner.listener.VideoBannerListener;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -71,7 +73,44 @@ public class OmeletProxy {
         ad.load();
     }
 
+    /**
+     * Like requestOmeletAd, for a video: it is shown as soon as it loads.
+     */
     public void requestOmeletVideoAd(Context context, final OmeletPluginCallback callback) {
+        final VideoBanner ad = new VideoBanner(context);
+        ad.setListener(new VideoBannerListener() {
+            @Override
+            public void onClick() {
+                callback.onClick();
+            }
+
+            @Override
+            public void onClose() {
+                callback.onClose();
+            }
+
+            @Override
+            public void onError(@NotNull String msg) {
+                callback.onError(msg);
+            }
+
+            @Override
+            public void onShown() {
+                callback.onShown();
+            }
+
+            @Override
+            public void onLoaded() {
+                ad.show();
+                callback.onLoaded();
+            }
+
+            @Override
+            public void onNoAd() {
+                callback.onError("noAd");
+            }
+        });
+        ad.load();
     }
 
     public void createLineBanner(final Activity activity, final OmeletPluginCallback callback, final String verticalPosition) {

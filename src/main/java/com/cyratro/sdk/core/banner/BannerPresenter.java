@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 
 import com.cyratro.sdk.core.BannerData;
 import com.cyratro.sdk.core.BannerSettings;
-import com.cyratro.sdk.core.event.BannerEvent;
+import com.cyratro.sdk.core.broadcast.BannerEvent;
 import com.cyratro.sdk.core.privacy.PrivacyInfoView;
 import com.cyratro.sdk.core.privacy.PrivacyPopup;
 import com.cyratro.sdk.intent.IntentLauncher;
@@ -59,6 +59,7 @@ public abstract class BannerPresenter {
                 // return true.
                 ready = true;
                 dispatchEvent(BannerEvent.OnPresenterReady);
+                dispatchEvent(BannerEvent.OnPresenterTracking);
             }
         }
 
@@ -315,7 +316,7 @@ public abstract class BannerPresenter {
         frameContentLayout.setMargins(0, 0, 0, 0);
         // Captured by the border's page-finished callback below and loaded into the close view at
         // that point.
-        final String contentHtml = BannerSettings.instance.getCloseValue(context, bannerData.adFormat);
+        final String contentHtml = BannerSettings.getCloseValue(context, bannerData.adFormat);
 
         /* Create the content view */
         contentWebView = new OverlayWebView(context, displaySeconds, requestTimeout);
@@ -365,7 +366,7 @@ public abstract class BannerPresenter {
                 displaySeconds,
                 requestTimeout);
 
-        String borderValue = BannerSettings.instance.getBorderValue(context, bannerData.adFormat);
+        String borderValue = BannerSettings.getBorderValue(context, bannerData.adFormat);
 
         /* Create and configure the information button and popup */
         infoView = new PrivacyInfoView(context);

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import com.cyratro.sdk.core.BannerData
 import com.cyratro.sdk.core.BannerSettings
-import com.cyratro.sdk.core.event.BannerEvent
+import com.cyratro.sdk.core.broadcast.BannerEvent
 import com.cyratro.sdk.core.privacy.PrivacyInfoView
 import com.cyratro.sdk.core.privacy.PrivacyPopup
 import com.cyratro.sdk.web.BorderView
@@ -58,11 +58,11 @@ abstract class BannerPresenter2 {
     val width = bannerData?.delaySeconds?.takeIf { it != 0 } ?: 480
 
     // From here on bannerData must be non-null, even though the size lookups above tolerate null.
-    val bannerType = currentBannerData!!.bannerType
+    val bannerType = currentBannerData!!.adFormat
     val closeValue = BannerSettings.getCloseValue(context, bannerType)
     // With no border markup, no views are built and the caller gets null; a null close value does
     // the same below.
-    val borderValue = BannerSettings.getBorderValue(context, currentBannerData!!.bannerType) ?: return null
+    val borderValue = BannerSettings.getBorderValue(context, currentBannerData!!.adFormat) ?: return null
 
     if (closeValue != null)
     {
@@ -73,7 +73,7 @@ abstract class BannerPresenter2 {
       closeWebView.webViewClient = object : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String) {
           super.onPageFinished(view, url)
-          overlayWebView?.loadDataWithBaseURL(null, currentBannerData?.description, "text/html", "UTF-8",
+          overlayWebView?.loadDataWithBaseURL(null, currentBannerData!!.description, "text/html", "UTF-8",
               null)
         }
       }
@@ -82,7 +82,7 @@ abstract class BannerPresenter2 {
       closeWebView.setOnTouchListener(object : View.OnTouchListener {
         override fun onTouch(v: View, event: MotionEvent): Boolean {
           if (event.action == MotionEvent.ACTION_UP) {
-            sendCloseUrls(currentBannerData!!.closeUrls)
+            sendCloseUrls(currentBannerData!!.viewTrackers)
           }
           return true
         }
@@ -118,7 +118,7 @@ abstract class BannerPresenter2 {
         overlayWebView.setOnTouchListener(touchListener)
       }
       // The border view wraps the close and overlay views at the same width and height.
-      val contentWebView = BorderView(context, closeWebView, overlayWebView, width, height, currentBannerData!!.bannerType)
+      val contentWebView = BorderView(context, closeWebView, overlayWebView, width, height, currentBannerData!!.adFormat)
       this@BannerPresenter2.contentWebView = contentWebView
       contentWebView.webViewClient = object : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String) {
@@ -145,7 +145,7 @@ abstract class BannerPresenter2 {
               val rootView = context.findViewById<View>(
                   android.R.id.content)
               // Shows at most one popup at a time, anchored to the activity's root view.
-              visibilityHelper!!.showAt(rootView.rootView, 16, 0, 0)
+              visibilityHelper!!.showAt(rootView!!.rootView, 16, 0, 0)
             }
           }
         }
@@ -184,7 +184,7 @@ abstract class BannerPresenter2 {
         {
           // Consumes every back key event so the host does not also act on it; other keys pass
           // through.
-          sendCloseUrls(currentBannerData!!.closeUrls)
+          sendCloseUrls(currentBannerData!!.viewTrackers)
           return true
         }
         else -> return false
@@ -224,7 +224,7 @@ abstract class BannerPresenter2 {
         {
           if (currentBannerData != null && !clickCancelled)
           {
-            sendClick(v.context, currentBannerData!!.url)
+            sendClick(v.context, currentBannerData!!.iconUrl)
           }
           false
         }
@@ -248,13 +248,13 @@ abstract class BannerPresenter2 {
       // pixels happen only on the first finished page.
       if (!presenter.pageReady) {
         if (presenter.infoView != null && presenter.contentWebView != null && presenter.closeWebView != null) {
-          presenter.infoView!!.applyLayout(view.context, presenter.currentBannerData!!.bannerType,
+          presenter.infoView!!.applyLayout(view.context, presenter.currentBannerData!!.adFormat,
               presenter.contentWebView!!.width, presenter.contentWebView!!.height,
               Math.round(presenter.closeWebView!!.x - presenter.contentWebView!!.x))
         }
         presenter.pageReady = true
         val event = BannerEvent.OnPresenterReady
-        presenter.sendTrackingPixels(view.context, presenter.currentBannerData!!.trackingPixelsUrls)
+        presenter.sendTrackingPixels(view.context, presenter.currentBannerData!!.clickTrackers)
       }
     }
 
@@ -262,7 +262,7 @@ abstract class BannerPresenter2 {
      * No navigation loads inside the banner; each one is handed to handleUrlOverride instead.
      */
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-      presenter.handleUrlOverride(view.context, presenter.currentBannerData!!.url, url)
+      presenter.handleUrlOverride(view.context, presenter.currentBannerData!!.iconUrl, url)
       return true
     }
   }
@@ -302,9 +302,9 @@ abstract class BannerPresenter2 {
 
   private fun releaseWebView(webView: WebView) {
     webView.onPause()
-    // Clients are cleared before destroy so no callback reaches the presenter afterwards.
+    // Clients are replaced before destroy so no callback reaches the presenter afterwards.
     webView.webChromeClient = null
-    webView.webViewClient = null
+    webView.webViewClient = WebViewClient()
     webView.destroy()
   }
 

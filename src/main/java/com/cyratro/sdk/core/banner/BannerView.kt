@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.cyratro.sdk.core.BannerData
-import com.cyratro.sdk.core.event.BannerEvent
-import com.cyratro.sdk.core.event.LocalBroadcaster
+import com.cyratro.sdk.core.broadcast.BannerEvent
+import com.cyratro.sdk.core.broadcast.LocalBroadcaster
 
 internal class BannerView private constructor() : BannerPresenter() {
 
@@ -24,7 +24,7 @@ internal class BannerView private constructor() : BannerPresenter() {
         // frame's own context.
         context = bannerFrame.context.applicationContext
         this.bannerFrame = bannerFrame
-        bannerFrame.addView(createBanner(bannerFrame.context, bannerData))
+        bannerFrame.addView(build(bannerFrame.context, bannerData))
         bannerFrame.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         // Force this view to wrap content.
         (bannerFrame.layoutParams as ViewGroup.LayoutParams).apply {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cyratro.sdk.core.AdBanner;
+import com.cyratro.sdk.core.AdTypes;
 import com.cyratro.sdk.core.BannerSettings;
 import com.cyratro.sdk.intent.ResourceDecoder;
 import com.cyratro.sdk.intent.ScreenUtils;
@@ -34,7 +34,7 @@ public final class PrivacyInfoView extends LinearLayout {
     private TextView infoText;
     public InfoListener infoListener;
     private int panelWidth;
-    private AdBanner.BannerType displayMode = AdBanner.BannerType.ANY;
+    private AdTypes.AdFormat displayMode = AdTypes.AdFormat.ANY;
 
     public PrivacyInfoView(Context context) {
         super(context);
@@ -113,7 +113,7 @@ public final class PrivacyInfoView extends LinearLayout {
             public final void onClick(View v) {
                 // The listener must be set before the text can be tapped, because it is called
                 // without a null check.
-                infoListener.onInfoClicked();
+                infoListener.onInfoClick();
                 hideInfo();
             }
         });
@@ -122,7 +122,7 @@ public final class PrivacyInfoView extends LinearLayout {
 
     @SuppressWarnings("SuspiciousNameCombination")
     public final void applyLayout(
-            Context context, AdBanner.BannerType type,
+            Context context, AdTypes.AdFormat type,
             int usableWidth, int usableHeight, int nativeUnitWidth) {
 
         panelWidth = usableWidth;
@@ -130,7 +130,7 @@ public final class PrivacyInfoView extends LinearLayout {
 
         // For other types, only the width and the mode are stored. Size and text size stay as they
         // were.
-        if (type == AdBanner.BannerType.ANDROID_STANDARD) {
+        if (type == AdTypes.AdFormat.ANDROID_STANDARD) {
             invalidate();
 
             // getWidth is 0 before the first layout pass, so the header then gets the full
@@ -155,7 +155,7 @@ public final class PrivacyInfoView extends LinearLayout {
         setClickable(false);
         // Background changes apply only in ANDROID_STANDARD mode. In other modes the panel
         // background is left alone.
-        if (displayMode == AdBanner.BannerType.ANDROID_STANDARD) {
+        if (displayMode == AdTypes.AdFormat.ANDROID_STANDARD) {
             setBackgroundColor(Color.TRANSPARENT);
             invalidate();
         }
@@ -164,13 +164,13 @@ public final class PrivacyInfoView extends LinearLayout {
     private void showInfo() {
         setClickable(true);
         infoText.setVisibility(VISIBLE);
-        if (displayMode == AdBanner.BannerType.ANDROID_STANDARD)
+        if (displayMode == AdTypes.AdFormat.ANDROID_STANDARD)
             setBackgroundColor(BACKGROUND_BLACK);
     }
 
     public interface InfoListener {
 
-        void onInfoClicked();
+        void onInfoClick();
     }
 
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams as LP
 import android.widget.FrameLayout
 import com.cyratro.sdk.core.BannerData
-import com.cyratro.sdk.core.event.BannerEvent
-import com.cyratro.sdk.core.event.LocalBroadcaster
+import com.cyratro.sdk.core.broadcast.BannerEvent
+import com.cyratro.sdk.core.broadcast.LocalBroadcaster
 import com.cyratro.sdk.intent.ScreenUtils
 import java.lang.ref.WeakReference
 
@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference
  * dispatch its events.
  */
 
-internal class BannerPresenter3(
+internal class InterstitialPresenter(
         context: Context,
         private val bannerData: BannerData,
         private val broadcastId: String)
@@ -44,7 +44,7 @@ internal class BannerPresenter3(
     // The new frame only gets its layout params; the created banner becomes the layout.
     private val layout: FrameLayout = FrameLayout(context)
             .apply { layoutParams = FrameLayout.LayoutParams(LP.MATCH_PARENT, LP.MATCH_PARENT) }
-            .let { createBanner(this@BannerPresenter3.context, bannerData) }
+            .let { build(this@InterstitialPresenter.context, bannerData) }
 
 
     /**
