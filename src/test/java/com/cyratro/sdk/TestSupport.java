@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.cyratro.sdk.banner.listener.InlineBannerListener;
 import com.cyratro.sdk.banner.listener.InterstitialBannerListener;
@@ -186,6 +187,21 @@ public final class TestSupport {
         });
     }
 
+    /** The first view of that class (and text, if given) under the view, or null. */
+    public static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
     /** A private field of the owner's class, for the views that the SDK keeps to itself. */
     public static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);

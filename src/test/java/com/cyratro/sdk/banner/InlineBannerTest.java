@@ -108,7 +108,7 @@ public class InlineBannerTest {
     public void infoIconLeadsToThePrivacyPopup() {
         PrivacyInfoView info = child(shown(), PrivacyInfoView.class);
         View icon = info.getChildAt(0);
-        TextView text = find(info, "Manage your privacy settings");
+        TextView text = find(info, TextView.class, "Manage your privacy settings");
         icon.performClick();
         assertEquals(View.VISIBLE, text.getVisibility());
         icon.performClick();
@@ -121,26 +121,13 @@ public class InlineBannerTest {
         ViewGroup overlay = (ViewGroup) popup.getContentView();
         String fullText = "Full text you can find here";
         String policy = Html.fromHtml(BannerSettings.getPrivacyPolicyHtml()).toString();
-        assertNull(find(overlay, policy));
-        find(overlay, fullText).performClick();
-        assertNull(find(overlay, fullText));
-        assertNotNull(find(overlay, policy));
+        assertNull(find(overlay, TextView.class, policy));
+        find(overlay, TextView.class, fullText).performClick();
+        assertNull(find(overlay, TextView.class, fullText));
+        assertNotNull(find(overlay, TextView.class, policy));
         ((ViewGroup) overlay.getChildAt(0)).getChildAt(1).performClick();
-        assertTrue(find(overlay, fullText) != null && popup.isShowing());
+        assertTrue(find(overlay, TextView.class, fullText) != null && popup.isShowing());
         overlay.performClick();
         assertFalse(popup.isShowing());
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString().equals(text) ? (TextView) view : null;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -5,13 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -68,22 +63,22 @@ public class VideoBannerTest {
         banner.show();
         AdActivity activity = Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ViewGroup root = activity.findViewById(android.R.id.content);
-        VideoView video = find(root, VideoView.class, null);
+        VideoView video = TestSupport.find(root, VideoView.class, null);
         assertTrue(shadowOf(video).getVideoPath().endsWith("/media/ad.mp4"));
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         TestSupport.await(() -> hit("impression") && events.list.size() == 5);
         assertEquals("onShown", events.list.get(4));
 
         // Skip offset 5 s: whole seconds count down, then the skip button replaces them.
-        Button skip = find(root, Button.class, "Skip");
+        Button skip = TestSupport.find(root, Button.class, "Skip");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertTrue(find(root, TextView.class, "4").isShown());
+        assertTrue(TestSupport.find(root, TextView.class, "4").isShown());
         assertFalse(skip.isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(skip.isShown());
 
         skip.performClick();
-        Button replay = find(root, Button.class, "Replay");
+        Button replay = TestSupport.find(root, Button.class, "Replay");
         assertTrue(replay.isShown());
         assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
         TestSupport.await(() -> hit("skip"));
@@ -91,22 +86,18 @@ public class VideoBannerTest {
         assertFalse(replay.isShown());
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "com.example.browser.Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(LANDING)), browser);
+        TestSupport.addHandler(app, "com.example.browser", "https");
         video.performClick();
         assertEquals(LANDING, shadowOf(app).getNextStartedActivity().getDataString());
         TestSupport.await(() -> hit("click") && events.list.contains("onClick"));
 
-        PrivacyInfoView info = find(root, PrivacyInfoView.class, null);
+        PrivacyInfoView info = TestSupport.find(root, PrivacyInfoView.class, null);
         info.getChildAt(0).performClick();
         info.getChildAt(1).performClick();
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
 
         skip.performClick();
-        find(root, Button.class, "Close").performClick();
+        TestSupport.find(root, Button.class, "Close").performClick();
         assertTrue(activity.isFinishing());
         TestSupport.await(() -> hit("close") && events.list.contains("onClose"));
 
@@ -124,21 +115,5 @@ public class VideoBannerTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The first view of that class (and text, if given) under the view, or null. */
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

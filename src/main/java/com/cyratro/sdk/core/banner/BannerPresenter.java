@@ -40,7 +40,8 @@ public abstract class BannerPresenter {
 
         /**
          * Runs its body once per build. The ready flag is reset in build, so later page loads in a
-         * view using this client neither re-lay out the info view nor re-send the ready event.
+         * view using this client neither re-lay out the info view nor re-send the ready and
+         * tracking events.
          */
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -56,7 +57,8 @@ public abstract class BannerPresenter {
                             Math.round(frameWebView.getX() - overlayWebView.getX()));
                 }
                 // Set before dispatching, so listeners of the ready event already see isReady()
-                // return true.
+                // return true. Tracking follows: the banner counts the impression and reports its
+                // tracking pixels.
                 ready = true;
                 dispatchEvent(BannerEvent.OnPresenterReady);
                 dispatchEvent(BannerEvent.OnPresenterTracking);
