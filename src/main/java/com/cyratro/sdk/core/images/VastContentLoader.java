@@ -18,10 +18,10 @@ import java.io.StringReader;
  */
 public class VastContentLoader {
 
-    private final Context context;
-
+    /**
+     * VideoBanner hands in its context; parsing needs none.
+     */
     public VastContentLoader(Context context) {
-        this.context = context;
     }
 
     /**
