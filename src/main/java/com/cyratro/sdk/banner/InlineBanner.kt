@@ -183,6 +183,7 @@ class InlineBanner : FrameLayout {
             if (listener != null) {
                 listener!!.onNoAd()
             }
+            destroy()
         }
     }
 

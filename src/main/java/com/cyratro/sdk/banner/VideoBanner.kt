@@ -37,7 +37,7 @@ class VideoBanner(context: Context) {
 
     /**
      * Only the application context is kept. Starting an activity from it needs
-     * FLAG_ACTIVITY_NEW_TASK, which show sets.
+     * FLAG_ACTIVITY_NEW_TASK, which show and destroy set.
      */
     private var context = context.applicationContext
     private var listener: VideoBannerListener? = null
@@ -101,6 +101,7 @@ class VideoBanner(context: Context) {
         // throws. A null first slot throws NullPointerException.
         if (banners[0]!!.adFormat == AdFormat.ANDROID_MRAID || banners[0]!!.adFormat == AdFormat.ANDROID_VIDEO) {
             listener?.onError("MRAID and VIDEO currently are not supported")
+            return
         }
         // Plays only where fullscreen is supported, on Wi-Fi and not on a tablet. Every other case
         // reports an error.
@@ -137,6 +138,7 @@ class VideoBanner(context: Context) {
     fun destroy() {
         LocalBroadcaster.getInstance(context).unregisterReceiver(messageReceiver);
         val intent = Intent(context, AdActivity::class.java);
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK;
         intent.putExtra("banner_close", true);
         context.startActivity(intent);
     }

@@ -57,8 +57,10 @@ public class BannerData implements Parcelable {
     private BannerData(Parcel in) {
         // valueOf takes the enum constant name, e.g. "SQUARE", not the label from toString
         // ("ANDROID_SQUARE"). This is why writeToParcel writes name().
-        adFormat = AdTypes.AdFormat.valueOf(in.readString());
-        openMode = IntentLauncher.OpenMode.valueOf(in.readString());
+        String format = in.readString();
+        adFormat = format == null ? null : AdTypes.AdFormat.valueOf(format);
+        String mode = in.readString();
+        openMode = mode == null ? null : IntentLauncher.OpenMode.valueOf(mode);
         bannerId = in.readInt();
         title = in.readString();
         priority = in.readInt();
@@ -98,10 +100,9 @@ public class BannerData implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
 
-        // adFormat and openMode start as null and must be set before parceling, since name() is
-        // called on both.
-        dest.writeString(adFormat.name());
-        dest.writeString(openMode.name());
+        // A null adFormat or openMode (no or an unknown value from the server) is written as null.
+        dest.writeString(adFormat == null ? null : adFormat.name());
+        dest.writeString(openMode == null ? null : openMode.name());
         dest.writeInt(bannerId);
         dest.writeString(title);
         dest.writeInt(priority);

@@ -196,10 +196,11 @@ abstract class BannerLoadCallback(private val context: Context) : BaseResponseHa
     }
 
     /**
-     * Failures are swallowed. onBannersParsed is not called, so a VideoBanner listener gets
-     * neither onLoaded nor onNoAd.
+     * A failed request counts as an answer without banners, so a VideoBanner listener gets onNoAd.
      */
-    override fun onFailure() {}
+    override fun onFailure() {
+        onBannersParsed(arrayOf())
+    }
 
     /**
      * Called when the callback is finished parsing ad's response

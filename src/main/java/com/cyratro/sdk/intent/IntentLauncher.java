@@ -19,10 +19,11 @@ import java.util.List;
  */
 public final class IntentLauncher {
     /**
-     * External opens any link; Internal only goes ahead when the landing page is a market link.
+     * External opens any link; Internal only goes ahead when the landing page is a market link. A
+     * null mode counts as External, as in modeToString.
      */
     public static void open(Context context, OpenMode mode, String landingPage, String token) {
-        switch (mode) {
+        switch (mode == null ? OpenMode.External : mode) {
             case External:
                 openUrl(context, landingPage);
                 break;
@@ -63,8 +64,8 @@ public final class IntentLauncher {
                 // NEW_TASK is needed because the context may not be an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
-            } else {
-                // No app handles the intent: fall back to its Play Store page
+            } else if (intent.getPackage() != null) {
+                // No app handles the intent: fall back to the Play Store page of the package it names
                 String intentGp = "https://play.google.com/store/apps/details?id=" + intent.getPackage();
                 // The query of the intent's data is forwarded as the Play referrer, e.g. "a=1&b=2"
                 // becomes "&referrer=a%3D1%26b%3D2".

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,6 +93,18 @@ public class InlineBannerTest {
         await(() -> events.list.contains("onClose"));
         assertEquals(0, banner.getChildCount());
         awaitHit(hits, "/track?ad=inline&ev=close");
+    }
+
+    @Test
+    public void loadWithoutNetworkReportsNoAdAndLetsALaterLoadRun() {
+        InlineBanner banner = new InlineBanner(activity);
+        banner.setListener(events);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        banner.load();
+        connectWifi(activity);
+        banner.load();
+        await(() -> events.list.contains("onLoaded"));
+        assertEquals(List.of("onNoAd", "onLoaded"), events.list);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.VideoView;
 
 import com.cyratro.sdk.AdActivity;
 import com.cyratro.sdk.TestSupport;
+import com.cyratro.sdk.core.AdTypes.AdFormat;
 import com.cyratro.sdk.core.BannerData;
 import com.cyratro.sdk.core.privacy.PrivacyInfoView;
 
@@ -57,7 +59,11 @@ public class VideoBannerTest {
         data.token = vast.replaceAll("<MediaFiles>.*</MediaFiles>", "");
         banner.show();
         data.token = vast;
-        assertEquals(Arrays.asList("onLoaded", "onError:Error", "onError:Error"), events.list);
+        data.adFormat = AdFormat.ANDROID_VIDEO;
+        banner.show();
+        data.adFormat = AdFormat.ANDROID_FULLSCREEN;
+        assertEquals(Arrays.asList("onLoaded", "onError:Error", "onError:Error",
+                "onError:MRAID and VIDEO currently are not supported"), events.list);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         banner.show();
@@ -66,8 +72,8 @@ public class VideoBannerTest {
         VideoView video = TestSupport.find(root, VideoView.class, null);
         assertTrue(shadowOf(video).getVideoPath().endsWith("/media/ad.mp4"));
         shadowOf(video).getOnPreparedListener().onPrepared(null);
-        TestSupport.await(() -> hit("impression") && events.list.size() == 5);
-        assertEquals("onShown", events.list.get(4));
+        TestSupport.await(() -> hit("impression") && events.list.size() == 6);
+        assertEquals("onShown", events.list.get(5));
 
         // Skip offset 5 s: whole seconds count down, then the skip button replaces them.
         Button skip = TestSupport.find(root, Button.class, "Skip");
@@ -105,7 +111,9 @@ public class VideoBannerTest {
         banner.show();
         ActivityController<AdActivity> second = Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         banner.destroy();
-        second.newIntent(shadowOf(app).getNextStartedActivity());
+        Intent close = shadowOf(app).getNextStartedActivity();
+        assertTrue((close.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        second.newIntent(close);
         assertTrue(second.get().isFinishing());
     }
 

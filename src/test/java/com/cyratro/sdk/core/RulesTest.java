@@ -13,12 +13,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Parcel;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.cyratro.sdk.banner.InlineBanner;
 import com.cyratro.sdk.banner.InterstitialBanner;
 import com.cyratro.sdk.core.AdTypes.AdFormat;
+import com.cyratro.sdk.core.banner.BannerPresenter2;
 import com.cyratro.sdk.core.broadcast.LocalBroadcaster;
 import com.cyratro.sdk.intent.IntentLauncher.OpenMode;
+import com.cyratro.sdk.web.OverlayWebView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -38,12 +42,15 @@ public class RulesTest {
     @Test
     public void responseMapping() throws Exception {
         BannerData[][] parsed = new BannerData[1][];
-        new BannerLoadCallback(app) {
+        BannerLoadCallback callback = new BannerLoadCallback(app) {
             @Override
             public void onBannersParsed(BannerData[] banners) {
                 parsed[0] = banners;
             }
-        }.onSuccess(new JSONObject("{banners:["
+        };
+        callback.onFailure();
+        assertEquals(0, parsed[0].length);
+        callback.onSuccess(new JSONObject("{banners:["
                 + "{bannerType:'android_link', openType:'null', title:null, url:'null', html:'null', bundle:'null',"
                 + " trackingPixelUrl:['p'], closeUrl:['c']},"
                 + "'x', {bannerType:'bogus', openType:'sideways', bundle:'com.example.adv'}, {}],"
@@ -91,6 +98,8 @@ public class RulesTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://example.com/a", view.getDataString());
         assertTrue((view.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        open(app, null, "http://example.com/c", null);
+        assertEquals("http://example.com/c", shadowOf(app).getNextStartedActivity().getDataString());
 
         // intent:// with no app for it goes to the store page, the query as referrer
         openUrl(app, "intent://scan/?a=1&b=2#Intent;scheme=zxing;package=com.example.scanner;end");
@@ -132,15 +141,41 @@ public class RulesTest {
         data.adFormat = AdFormat.SQUARE;
         data.openMode = OpenMode.Internal;
         data.token = null;
-        Parcel parcel = Parcel.obtain();
-        data.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        BannerData copy = BannerData.CREATOR.createFromParcel(parcel);
+        BannerData copy = parcelled(data);
         for (Field field : BannerData.class.getFields()) {
             if (!Modifier.isStatic(field.getModifiers())) {
                 assertEquals(field.getName(), field.get(data), field.get(copy));
             }
         }
+        // No or an unknown bannerType and openType from the server leave both null.
+        data.adFormat = null;
+        data.openMode = null;
+        copy = parcelled(data);
+        assertNull(copy.adFormat);
+        assertNull(copy.openMode);
+    }
+
+    private static BannerData parcelled(BannerData data) {
+        Parcel parcel = Parcel.obtain();
+        data.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return BannerData.CREATOR.createFromParcel(parcel);
+    }
+
+    @Test
+    public void secondPresenterSizesTheBannerByContentWidthAndHeight() throws Exception {
+        BannerSettings.saveBannerSettings(app, new JSONObject("{bannerType:'android_standard', close:'c', border:'b'}"));
+        BannerData data = new BannerData();
+        data.adFormat = AdFormat.ANDROID_STANDARD;
+        data.displaySeconds = 300; // the server's contentWidth
+        data.delaySeconds = 50; // its contentHeight
+        FrameLayout layout = new BannerPresenter2() {
+            @Override
+            public void onPresent() {}
+        }.createBannerLayout(app, data);
+        ViewGroup.LayoutParams params = child(layout, OverlayWebView.class).getLayoutParams();
+        assertEquals(300, params.width);
+        assertEquals(50, params.height);
     }
 
     @Test

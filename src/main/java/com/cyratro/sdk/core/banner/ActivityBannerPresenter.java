@@ -126,10 +126,13 @@ public final class ActivityBannerPresenter implements ActivityPresenter {
     }
 
     /**
-     * The controller exists only when the constructor passed every check.
+     * The controller exists only when the constructor passed every check; without one there is
+     * nothing to destroy.
      */
     public final void dispose() {
-        mraidController.destroy();
+        if (mraidController != null) {
+            mraidController.destroy();
+        }
     }
 
     @Override

@@ -134,10 +134,12 @@ public abstract class BannerPresenter {
         public boolean onKey(View v, int key, KeyEvent event) {
             boolean consumed = false;
             switch (key) {
-            // Only the back key is handled. It closes the banner just as a release on the close
-            // view does. All other keys are left to the view.
+            // Only the back key is handled. Its release closes the banner just as a release on the
+            // close view does; the press is consumed too. All other keys are left to the view.
             case KeyEvent.KEYCODE_BACK: /* handle same as touch dismissal */
-                BannerPresenter.this.dispatchEvent(BannerEvent.OnPresenterClose);
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    BannerPresenter.this.dispatchEvent(BannerEvent.OnPresenterClose);
+                }
                 consumed = true;
                 break;
             }

@@ -54,8 +54,8 @@ abstract class BannerPresenter2 {
     this.currentBannerData = bannerData
 
     // A size of 0 counts as unset
-    val height = bannerData?.displaySeconds?.takeIf { it != 0 } ?: 320
-    val width = bannerData?.delaySeconds?.takeIf { it != 0 } ?: 480
+    val width = bannerData?.displaySeconds?.takeIf { it != 0 } ?: 320
+    val height = bannerData?.delaySeconds?.takeIf { it != 0 } ?: 480
 
     // From here on bannerData must be non-null, even though the size lookups above tolerate null.
     val bannerType = currentBannerData!!.adFormat

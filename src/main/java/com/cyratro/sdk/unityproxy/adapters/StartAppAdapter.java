@@ -9,8 +9,7 @@ import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
 /**
- * The ad object is static, so each request replaces it. Show is called through this field, so a
- * newer request can overwrite it before an earlier ad is shown.
+ * The ad object is static, so each request replaces it; each load shows the ad it loaded.
  */
 public class StartAppAdapter {
 
@@ -34,13 +33,14 @@ public class StartAppAdapter {
             return;
         }
 
-        startAppAd = new StartAppAd(context);
-        startAppAd.loadAd(new AdEventListener() {
+        final StartAppAd loadingAd = new StartAppAd(context);
+        startAppAd = loadingAd;
+        loadingAd.loadAd(new AdEventListener() {
             @Override
             public void onReceiveAd(Ad ad) {
                 // Shown as soon as it is received. The callback must be non-null past the guard,
                 // because these events call it without checks.
-                startAppAd.showAd(new AdDisplayListener() {
+                loadingAd.showAd(new AdDisplayListener() {
                     @Override
                     public void adDisplayed(Ad ad) {
                         callback.onShown();

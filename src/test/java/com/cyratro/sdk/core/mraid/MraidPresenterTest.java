@@ -103,6 +103,7 @@ public class MraidPresenterTest {
         ActivityBannerPresenter presenter = new ActivityBannerPresenter(activity, data);
         assertTrue(activity.isFinishing());
         assertNull(controllerOf(presenter));
+        presenter.dispose();
     }
 
     @Test
