@@ -223,14 +223,14 @@ class InlineBanner : FrameLayout {
     private fun onReadyTrackingPixels() {
         // Adds one to the stored impression count per tracking event.
         ImpressionCounter.setCount(context, ImpressionCounter.getCount(context) + 1)
-        IntentLauncher.reportAndClear(banners[0].clickTrackers, "trackingPixelsUrls")
+        IntentLauncher.reportAndClear(banners[0].trackingPixelsUrls, "trackingPixelsUrls")
     }
 
     /**
-     * Call viewTrackers urls
+     * Call closeUrls urls
      */
     private fun onCloseTracking() {
-        IntentLauncher.reportAndClear(banners[0].viewTrackers, "closeUrls")
+        IntentLauncher.reportAndClear(banners[0].closeUrls, "closeUrls")
     }
 
     /**

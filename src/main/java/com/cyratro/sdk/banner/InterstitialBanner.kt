@@ -69,7 +69,7 @@ class InterstitialBanner(context: Context) {
                     // instead of indexing an empty array.
                     BannerEvent.OnPresenterTracking -> if (banners != null && banners.size > 0) {
                         ImpressionCounter.setCount(context, ImpressionCounter.getCount(context) + 1)
-                        IntentLauncher.reportAndClear(banners[0].clickTrackers, "trackingPixelsUrls")
+                        IntentLauncher.reportAndClear(banners[0].trackingPixelsUrls, "trackingPixelsUrls")
                     }
                     BannerEvent.OnPresenterClose -> {
                         onCloseTracking()
@@ -222,10 +222,10 @@ class InterstitialBanner(context: Context) {
     }
 
     /**
-     * Call viewTrackers urls
+     * Call closeUrls urls
      */
     private fun onCloseTracking() {
-        IntentLauncher.reportAndClear(banners[0].viewTrackers, "closeUrls")
+        IntentLauncher.reportAndClear(banners[0].closeUrls, "closeUrls")
     }
 
     /**

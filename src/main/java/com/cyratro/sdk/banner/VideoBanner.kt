@@ -106,7 +106,7 @@ class VideoBanner(context: Context) {
         // Plays only where fullscreen is supported, on Wi-Fi and not on a tablet. Every other case
         // reports an error.
         if (ScreenUtils.isFullscreenSupported(context) && ConnectivityHelper.getNetworkType(context) == ConnectivityManager.TYPE_WIFI && !ScreenUtils.isTablet(context)) {
-            val tag = banners[0]!!.token
+            val tag = banners[0]!!.vast
             val loader = VastContentLoader(context)
             val cache = VastCache(loader)
             if (cache.fetch(tag) == VastCache.VastCacheResult.SUCCESS) {
@@ -126,7 +126,7 @@ class VideoBanner(context: Context) {
                 intent.putExtra("banner_data", banners[0] as Parcelable?)
                 context.startActivity(intent)
                 // Trackers are reported only after the activity has been started.
-                IntentLauncher.reportAndClear(banners[0]!!.clickTrackers, "trackingPixelsUrls")
+                IntentLauncher.reportAndClear(banners[0]!!.trackingPixelsUrls, "trackingPixelsUrls")
             } else {
                 listener?.onError("Error")
             }

@@ -23,28 +23,28 @@ public class BannerData implements Parcelable {
     public int width;
     public int height;
     public String clickUrl;
-    public String iconUrl;
+    public String url;
 
     public String buttonText;
 
-    public String description;
+    public String html;
 
-    public boolean closable = false;
+    public boolean openUrlsFromHtml = false;
 
-    public int displaySeconds;
-    public int delaySeconds;
+    public int contentWidth;
+    public int contentHeight;
 
-    public List<String> impressionUrls = new ArrayList<String>();
+    public List<String> externalUrls = new ArrayList<String>();
     public String landingPage;
     public String trackingId;
     public String campaignId;
     public String extra;
     public String appPackage;
+    public List<String> trackingPixelsUrls = new ArrayList<String>();
     public List<String> clickTrackers = new ArrayList<String>();
-    public List<String> impressionTrackers = new ArrayList<String>();
-    public List<String> viewTrackers = new ArrayList<String>();
+    public List<String> closeUrls = new ArrayList<String>();
     public int ttl;
-    public String token;
+    public String vast;
 
     public BannerData() {
 
@@ -68,16 +68,16 @@ public class BannerData implements Parcelable {
         width = in.readInt();
         height = in.readInt();
         clickUrl = in.readString();
-        iconUrl = in.readString();
+        url = in.readString();
         buttonText = in.readString();
-        description = in.readString();
+        html = in.readString();
         // Stored as one byte, 1 for true.
-        closable = in.readByte() != 0;
+        openUrlsFromHtml = in.readByte() != 0;
         // readList appends to the list created by the field initializer, so the result holds
         // exactly the written elements.
-        in.readList(impressionUrls, List.class.getClassLoader());
-        displaySeconds = in.readInt();
-        delaySeconds = in.readInt();
+        in.readList(externalUrls, List.class.getClassLoader());
+        contentWidth = in.readInt();
+        contentHeight = in.readInt();
 
         landingPage = in.readString();
 
@@ -85,11 +85,11 @@ public class BannerData implements Parcelable {
         campaignId = in.readString();
         extra = in.readString();
         appPackage = in.readString();
+        in.readList(trackingPixelsUrls, List.class.getClassLoader());
         in.readList(clickTrackers, List.class.getClassLoader());
-        in.readList(impressionTrackers, List.class.getClassLoader());
-        in.readList(viewTrackers, List.class.getClassLoader());
+        in.readList(closeUrls, List.class.getClassLoader());
         ttl = in.readInt();
-        token = in.readString();
+        vast = in.readString();
     }
 
     @Override
@@ -111,16 +111,16 @@ public class BannerData implements Parcelable {
         dest.writeInt(height);
 
         dest.writeString(clickUrl);
-        dest.writeString(iconUrl);
+        dest.writeString(url);
 
         dest.writeString(buttonText);
 
-        dest.writeString(description);
+        dest.writeString(html);
 
-        dest.writeByte((byte) (closable ? 1 : 0));
-        dest.writeList(impressionUrls);
-        dest.writeInt(displaySeconds);
-        dest.writeInt(delaySeconds);
+        dest.writeByte((byte) (openUrlsFromHtml ? 1 : 0));
+        dest.writeList(externalUrls);
+        dest.writeInt(contentWidth);
+        dest.writeInt(contentHeight);
 
         dest.writeString(landingPage);
 
@@ -128,11 +128,11 @@ public class BannerData implements Parcelable {
         dest.writeString(campaignId);
         dest.writeString(extra);
         dest.writeString(appPackage);
+        dest.writeList(trackingPixelsUrls);
         dest.writeList(clickTrackers);
-        dest.writeList(impressionTrackers);
-        dest.writeList(viewTrackers);
+        dest.writeList(closeUrls);
         dest.writeInt(ttl);
-        dest.writeString(token);
+        dest.writeString(vast);
     }
 
     public static final Parcelable.Creator<BannerData> CREATOR = new Parcelable.Creator<BannerData>() {

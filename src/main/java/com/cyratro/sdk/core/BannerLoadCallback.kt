@@ -108,9 +108,9 @@ abstract class BannerLoadCallback(private val context: Context) : BaseResponseHa
                 if (banner.clickUrl.equals("null", ignoreCase = true)) {
                     banner.clickUrl = null
                 }
-                banner.iconUrl = bannerData.optString("url")
-                if (banner.iconUrl.equals("null", ignoreCase = true)) {
-                    banner.iconUrl = null
+                banner.url = bannerData.optString("url")
+                if (banner.url.equals("null", ignoreCase = true)) {
+                    banner.url = null
                 }
                 // Tracker arrays are copied in order. optString stores non-string elements as
                 // their string form.
@@ -119,49 +119,49 @@ abstract class BannerLoadCallback(private val context: Context) : BaseResponseHa
                     var i = 0
                     while (i < trackingPixelsUrlsArray.length()) {
                         val url = trackingPixelsUrlsArray.optString(i)
+                        banner.trackingPixelsUrls.add(url)
+                        i++
+                    }
+                }
+                val clickTrackersArray = bannerData.optJSONArray("clickUrl")
+                if (clickTrackersArray != null) {
+                    var i = 0
+                    while (i < clickTrackersArray.length()) {
+                        val url = clickTrackersArray.optString(i)
                         banner.clickTrackers.add(url)
                         i++
                     }
                 }
-                val impressionTrackersArray = bannerData.optJSONArray("clickUrl")
-                if (impressionTrackersArray != null) {
+                val closeUrlsArray = bannerData.optJSONArray("closeUrl")
+                if (closeUrlsArray != null) {
                     var i = 0
-                    while (i < impressionTrackersArray.length()) {
-                        val url = impressionTrackersArray.optString(i)
-                        banner.impressionTrackers.add(url)
-                        i++
-                    }
-                }
-                val viewTrackersArray = bannerData.optJSONArray("closeUrl")
-                if (viewTrackersArray != null) {
-                    var i = 0
-                    while (i < viewTrackersArray.length()) {
-                        val url = viewTrackersArray.optString(i)
-                        banner.viewTrackers.add(url)
+                    while (i < closeUrlsArray.length()) {
+                        val url = closeUrlsArray.optString(i)
+                        banner.closeUrls.add(url)
                         i++
                     }
                 }
                 banner.ttl = bannerData.optInt("decoratorId")
-                banner.description = bannerData.optString("html")
-                if (banner.description.equals("null", ignoreCase = true)) {
-                    banner.description = null
+                banner.html = bannerData.optString("html")
+                if (banner.html.equals("null", ignoreCase = true)) {
+                    banner.html = null
                 }
-                banner.closable = bannerData.optBoolean("openUrlsFromHtml", false)
-                val impressionUrlsArray = bannerData.optJSONArray("externalUrls")
-                if (impressionUrlsArray != null) {
+                banner.openUrlsFromHtml = bannerData.optBoolean("openUrlsFromHtml", false)
+                val externalUrlsArray = bannerData.optJSONArray("externalUrls")
+                if (externalUrlsArray != null) {
                     var i = 0
-                    while (i < impressionUrlsArray.length()) {
-                        val url = impressionUrlsArray.optString(i)
-                        banner.impressionUrls.add(url)
+                    while (i < externalUrlsArray.length()) {
+                        val url = externalUrlsArray.optString(i)
+                        banner.externalUrls.add(url)
                         i++
                     }
                 }
                 // This fixed host path is always appended after any URLs the server sent, so
-                // impressionUrls is never empty.
-                banner.impressionUrls.add("googleads.g.doubleclick.net/aclk")
+                // externalUrls is never empty.
+                banner.externalUrls.add("googleads.g.doubleclick.net/aclk")
 
-                banner.displaySeconds = bannerData.optInt("contentWidth")
-                banner.delaySeconds = bannerData.optInt("contentHeight")
+                banner.contentWidth = bannerData.optInt("contentWidth")
+                banner.contentHeight = bannerData.optInt("contentHeight")
                 banner.landingPage = bannerData.optString("description")
                 if (banner.landingPage.equals("null", ignoreCase = true)) {
                     banner.landingPage = null
@@ -183,9 +183,9 @@ abstract class BannerLoadCallback(private val context: Context) : BaseResponseHa
                 if (banner.extra.equals("null", ignoreCase = true)) {
                     banner.extra = null
                 }
-                banner.token = bannerData.optString("vast")
-                if (banner.token.equals("null", ignoreCase = true)) {
-                    banner.token = null
+                banner.vast = bannerData.optString("vast")
+                if (banner.vast.equals("null", ignoreCase = true)) {
+                    banner.vast = null
                 }
                 banners[index] = banner
             }

@@ -55,10 +55,10 @@ public class VideoBannerTest {
         Field field = VideoBanner.class.getDeclaredField("banners");
         field.setAccessible(true);
         BannerData data = ((BannerData[]) field.get(banner))[0];
-        String vast = data.token;
-        data.token = vast.replaceAll("<MediaFiles>.*</MediaFiles>", "");
+        String vast = data.vast;
+        data.vast = vast.replaceAll("<MediaFiles>.*</MediaFiles>", "");
         banner.show();
-        data.token = vast;
+        data.vast = vast;
         data.adFormat = AdFormat.ANDROID_VIDEO;
         banner.show();
         data.adFormat = AdFormat.ANDROID_FULLSCREEN;

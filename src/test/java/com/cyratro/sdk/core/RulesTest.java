@@ -63,11 +63,11 @@ public class RulesTest {
         assertEquals(AdFormat.LINK, link.adFormat);
         assertEquals(OpenMode.External, link.openMode);
         assertNull(link.clickUrl);
-        assertNull(link.iconUrl);
-        assertNull(link.description);
+        assertNull(link.url);
+        assertNull(link.html);
         assertEquals(app.getPackageName(), link.appPackage);
-        assertEquals(List.of("p"), link.clickTrackers);
-        assertEquals(List.of("c"), link.viewTrackers);
+        assertEquals(List.of("p"), link.trackingPixelsUrls);
+        assertEquals(List.of("c"), link.closeUrls);
         assertEquals(AdFormat.NONE, banners[2].adFormat);
         assertNull(banners[2].openMode);
         assertEquals("com.example.adv", banners[2].appPackage);
@@ -140,7 +140,7 @@ public class RulesTest {
         }
         data.adFormat = AdFormat.SQUARE;
         data.openMode = OpenMode.Internal;
-        data.token = null;
+        data.vast = null;
         BannerData copy = parcelled(data);
         for (Field field : BannerData.class.getFields()) {
             if (!Modifier.isStatic(field.getModifiers())) {
@@ -167,8 +167,8 @@ public class RulesTest {
         BannerSettings.saveBannerSettings(app, new JSONObject("{bannerType:'android_standard', close:'c', border:'b'}"));
         BannerData data = new BannerData();
         data.adFormat = AdFormat.ANDROID_STANDARD;
-        data.displaySeconds = 300; // the server's contentWidth
-        data.delaySeconds = 50; // its contentHeight
+        data.contentWidth = 300;
+        data.contentHeight = 50;
         FrameLayout layout = new BannerPresenter2() {
             @Override
             public void onPresent() {}

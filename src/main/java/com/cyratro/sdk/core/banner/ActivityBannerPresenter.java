@@ -25,11 +25,11 @@ public final class ActivityBannerPresenter implements ActivityPresenter {
     private MraidController mraidController;
 
     public ActivityBannerPresenter(final Activity activity, BannerData bannerData) {
-        String description;
-        String btuPackage;
-        String btuUrl;
-        List<String> impressionTrackers;
+        String html;
+        String appPackage;
+        String bannerUrl;
         List<String> clickTrackers;
+        List<String> trackingPixelsUrls;
 
         // Set before any check, so the window shows white even if the activity then finishes.
         activity.getWindow().getDecorView().setBackgroundColor(Color.WHITE);
@@ -60,18 +60,18 @@ public final class ActivityBannerPresenter implements ActivityPresenter {
                 if (activity.getIntent() == null) {
                     activity.finish();
                 } else {
-                    description = bannerData.description;
-                    btuUrl = bannerData.iconUrl;
-                    impressionTrackers = bannerData.impressionTrackers;
+                    html = bannerData.html;
+                    bannerUrl = bannerData.url;
                     clickTrackers = bannerData.clickTrackers;
-                    btuPackage = bannerData.appPackage;
+                    trackingPixelsUrls = bannerData.trackingPixelsUrls;
+                    appPackage = bannerData.appPackage;
                     // All five fields must be present. Any null finishes the activity without
                     // creating a controller.
-                    if (description != null
-                            && btuUrl != null
-                            && impressionTrackers != null
+                    if (html != null
+                            && bannerUrl != null
                             && clickTrackers != null
-                            && btuPackage != null) {
+                            && trackingPixelsUrls != null
+                            && appPackage != null) {
                         final MraidListener mraidListener = new MraidListener() {
                             @Override
                             public final void onLoaded(MraidController controller) {
@@ -91,11 +91,11 @@ public final class ActivityBannerPresenter implements ActivityPresenter {
                         final MraidEventListener eventListener = new MraidEventListener() {
                             @Override
                             public final void onOpenUrl(String url) {
-                                // A url opened by the ad starts a view intent, then sends the icon
-                                // url and the impression trackers through the request sender.
+                                // A url opened by the ad starts a view intent, then sends the banner
+                                // url and the click trackers through the request sender.
                                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
-                                RequestSender.getInstance().md5(btuUrl);
-                                RequestSender.getInstance().requestAll(impressionTrackers);
+                                RequestSender.getInstance().md5(bannerUrl);
+                                RequestSender.getInstance().requestAll(clickTrackers);
                             }
 
                             @Override
@@ -115,7 +115,7 @@ public final class ActivityBannerPresenter implements ActivityPresenter {
                         };
 
                         mraidController = new MraidController(
-                            activity, null, description, noStrings,
+                            activity, null, html, noStrings,
                             mraidListener, eventListener);
                     } else {
                         activity.finish();

@@ -66,13 +66,13 @@ public abstract class BannerPresenter {
         }
 
         /**
-         * Every navigation inside the page goes through openUrl, which reports the icon url and
+         * Every navigation inside the page goes through openUrl, which reports the banner url and
          * dispatches the open-url event. Returning true keeps the web view from loading the page
          * itself.
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            openUrl(view.getContext(), bannerData.iconUrl, url);
+            openUrl(view.getContext(), bannerData.url, url);
             return true;
         }
 
@@ -116,7 +116,7 @@ public abstract class BannerPresenter {
                     if (bannerData != null && !moved) {
                         BannerPresenter.this.dispatchEvent(
                                 BannerEvent.OnPresenterClick);
-                        IntentLauncher.openUrl(view.getContext(), bannerData.iconUrl);
+                        IntentLauncher.openUrl(view.getContext(), bannerData.url);
                     }
                 }
             } catch(final Throwable t) { /* Swallow */ }
@@ -164,7 +164,7 @@ public abstract class BannerPresenter {
     private volatile FrameLayout rootLayout;
 
     /**
-     * Content view displaying the banner's description.
+     * Content view displaying the banner's html.
      */
     OverlayWebView contentWebView;
 
@@ -209,7 +209,7 @@ public abstract class BannerPresenter {
     private OnKeyListener keyListener = new BannerKeyListener();
 
     /**
-     * Touch listener used for banners that are not closable.
+     * Touch listener used for banners that do not open urls from their html.
      */
     private OnTouchListener touchListener = new BannerTouchListener();
 
@@ -276,29 +276,29 @@ public abstract class BannerPresenter {
         final int displaySeconds;
         // Zero counts as unset and falls back to 320 and 480. Both results go to every web view
         // constructor and serve as the sizes of the content and border views.
-        if (bannerData.displaySeconds == 0) {
+        if (bannerData.contentWidth == 0) {
             displaySeconds = 320;
         } else {
-            displaySeconds = bannerData.displaySeconds;
+            displaySeconds = bannerData.contentWidth;
         }
         final int requestTimeout;
-        if (bannerData.delaySeconds == 0) {
+        if (bannerData.contentHeight == 0) {
             requestTimeout = 480;
         } else {
-            requestTimeout = bannerData.delaySeconds;
+            requestTimeout = bannerData.contentHeight;
         }
 
         /* Create the frame layer */
         frameWebView = new CloseWebView(context, displaySeconds, requestTimeout);
-        // Second step of the load chain: once the close page has finished, the description is
+        // Second step of the load chain: once the close page has finished, the html is
         // loaded into the content view.
         frameWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 
-                /* Load the description into the content web view */
-                contentWebView.loadDataWithBaseURL(null, bannerData.description, "text/html", "UTF-8", null);
+                /* Load the html into the content web view */
+                contentWebView.loadDataWithBaseURL(null, bannerData.html, "text/html", "UTF-8", null);
             }
         });
 
@@ -335,9 +335,10 @@ public abstract class BannerPresenter {
         }
         FrameLayout.LayoutParams filter = new FrameLayout.LayoutParams(displaySeconds,
                 requestTimeout);
-        // Closable banners swallow only move events and leave taps to the page. Other banners use
-        // the shared listener, which turns a tap into a click on the icon url.
-        if (bannerData.closable) {
+        // Banners that open urls from their html swallow only move events and leave taps to the
+        // page. Other banners use the shared listener, which turns a tap into a click on the
+        // banner url.
+        if (bannerData.openUrlsFromHtml) {
             contentWebView.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -407,7 +408,7 @@ public abstract class BannerPresenter {
         frame.addView(infoView, innerLayout);
         frame.addView(frameWebView, frameContentLayout);
         // Starts the load chain. When the border finishes, the close page loads. When the close
-        // page finishes, the description loads. The content client then marks the presenter ready.
+        // page finishes, the html loads. The content client then marks the presenter ready.
         overlayWebView.loadDataWithBaseURL(null, borderValue, "text/html", "UTF-8", null);
         rootLayout = frame;
 
@@ -476,18 +477,18 @@ public abstract class BannerPresenter {
     }
 
     /**
-     * Check if a specific URL contains a specific impression URL. If one
+     * Check if a specific URL contains a specific external URL. If one
      * does, this returns true. In other cases returns false.
      *
-     * @param urlToCompare the URL string we want to compare the impression urls to.
+     * @param urlToCompare the URL string we want to compare the external urls to.
      * @return a boolean value indicating if the {@code urlToCompare} URL can
-     * be found within the banner view object's impression urls.
+     * be found within the banner view object's external urls.
      */
     protected final boolean matchesUrl(String urlToCompare) {
-        // An impression url matches if it is a substring of the given url or a regular expression
+        // An external url matches if it is a substring of the given url or a regular expression
         // matching the whole url. A null list never matches.
-        if (bannerData.impressionUrls != null) {
-            for (String url : bannerData.impressionUrls) {
+        if (bannerData.externalUrls != null) {
+            for (String url : bannerData.externalUrls) {
                 if (urlToCompare.contains(url) || urlToCompare.matches(url)) {
                     return true;
                 }

@@ -54,8 +54,8 @@ abstract class BannerPresenter2 {
     this.currentBannerData = bannerData
 
     // A size of 0 counts as unset
-    val width = bannerData?.displaySeconds?.takeIf { it != 0 } ?: 320
-    val height = bannerData?.delaySeconds?.takeIf { it != 0 } ?: 480
+    val width = bannerData?.contentWidth?.takeIf { it != 0 } ?: 320
+    val height = bannerData?.contentHeight?.takeIf { it != 0 } ?: 480
 
     // From here on bannerData must be non-null, even though the size lookups above tolerate null.
     val bannerType = currentBannerData!!.adFormat
@@ -73,7 +73,7 @@ abstract class BannerPresenter2 {
       closeWebView.webViewClient = object : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String) {
           super.onPageFinished(view, url)
-          overlayWebView?.loadDataWithBaseURL(null, currentBannerData!!.description, "text/html", "UTF-8",
+          overlayWebView?.loadDataWithBaseURL(null, currentBannerData!!.html, "text/html", "UTF-8",
               null)
         }
       }
@@ -82,7 +82,7 @@ abstract class BannerPresenter2 {
       closeWebView.setOnTouchListener(object : View.OnTouchListener {
         override fun onTouch(v: View, event: MotionEvent): Boolean {
           if (event.action == MotionEvent.ACTION_UP) {
-            sendCloseUrls(currentBannerData!!.viewTrackers)
+            sendCloseUrls(currentBannerData!!.closeUrls)
           }
           return true
         }
@@ -108,8 +108,9 @@ abstract class BannerPresenter2 {
       val overlayParams = FrameLayout.LayoutParams(width, height)
 
 
-      // Closable banners swallow drags only, while the others use slop-based click detection.
-      if (currentBannerData!!.closable)
+      // Banners that open urls from their html swallow drags only, while the others use
+      // slop-based click detection.
+      if (currentBannerData!!.openUrlsFromHtml)
       {
         overlayWebView.setOnTouchListener(MoveTouchListener)
       }
@@ -165,7 +166,7 @@ abstract class BannerPresenter2 {
       layout!!.addView(closeWebView, closeParams)
 
       // This starts a chain: border finished loads the close markup, close finished loads the
-      // description into the overlay, and overlay finished marks the page ready.
+      // html into the overlay, and overlay finished marks the page ready.
       contentWebView.loadDataWithBaseURL(null, borderValue, "text/html", "UTF-8", null)
 
       return layout
@@ -184,7 +185,7 @@ abstract class BannerPresenter2 {
         {
           // Consumes every back key event so the host does not also act on it; other keys pass
           // through.
-          sendCloseUrls(currentBannerData!!.viewTrackers)
+          sendCloseUrls(currentBannerData!!.closeUrls)
           return true
         }
         else -> return false
@@ -224,7 +225,7 @@ abstract class BannerPresenter2 {
         {
           if (currentBannerData != null && !clickCancelled)
           {
-            sendClick(v.context, currentBannerData!!.iconUrl)
+            sendClick(v.context, currentBannerData!!.url)
           }
           false
         }
@@ -254,7 +255,7 @@ abstract class BannerPresenter2 {
         }
         presenter.pageReady = true
         val event = BannerEvent.OnPresenterReady
-        presenter.sendTrackingPixels(view.context, presenter.currentBannerData!!.clickTrackers)
+        presenter.sendTrackingPixels(view.context, presenter.currentBannerData!!.trackingPixelsUrls)
       }
     }
 
@@ -262,7 +263,7 @@ abstract class BannerPresenter2 {
      * No navigation loads inside the banner; each one is handed to handleUrlOverride instead.
      */
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-      presenter.handleUrlOverride(view.context, presenter.currentBannerData!!.iconUrl, url)
+      presenter.handleUrlOverride(view.context, presenter.currentBannerData!!.url, url)
       return true
     }
   }
@@ -316,13 +317,13 @@ abstract class BannerPresenter2 {
     return pageReady
   }
 
-  // True when the url contains, or matches the pattern of, one of the banner's impression urls
+  // True when the url contains, or matches the pattern of, one of the banner's external urls
   internal fun isBlockedUrl(url: String): Boolean {
-    if (currentBannerData!!.impressionUrls != null) {
-      for (impressionUrl in currentBannerData!!.impressionUrls!!) {
+    if (currentBannerData!!.externalUrls != null) {
+      for (externalUrl in currentBannerData!!.externalUrls!!) {
         // The literal check runs first, so an entry is compiled as a regex only when it is not a
         // substring of the url.
-        if (url.contains(impressionUrl!!) || Regex(impressionUrl).containsMatchIn(url)) {
+        if (url.contains(externalUrl!!) || Regex(externalUrl).containsMatchIn(url)) {
           return true
         }
       }

@@ -17,10 +17,10 @@ LegacyWebViewClient(BannerPresenter presenter) {
 
 @Override
 public WebResourceResponse shouldInterceptRequest(WebView webView, String urlString) {
-    // A request to an impression url is reported and opened like a click, but it still loads
+    // A request to an external url is reported and opened like a click, but it still loads
     // through the default handling.
     if (this.outer.matchesUrl(urlString)) {
-        this.outer.openUrl(webView.getContext(), this.outer.bannerData.iconUrl, urlString);
+        this.outer.openUrl(webView.getContext(), this.outer.bannerData.url, urlString);
     }
     return super.shouldInterceptRequest(webView, urlString);
 }

@@ -21,11 +21,11 @@ LollipopWebViewClient(BannerPresenter presenter) {
     @Override
     @TargetApi (value=21)
 public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
-    // A request to an impression url is reported and opened like a click, but it still loads
+    // A request to an external url is reported and opened like a click, but it still loads
     // through the default handling.
     String urlString = webResourceRequest.getUrl().toString();
     if (this.outer.matchesUrl(urlString)) {
-        this.outer.openUrl(webView.getContext(), this.outer.bannerData.iconUrl, urlString);
+        this.outer.openUrl(webView.getContext(), this.outer.bannerData.url, urlString);
     }
     return super.shouldInterceptRequest(webView, webResourceRequest);
 }

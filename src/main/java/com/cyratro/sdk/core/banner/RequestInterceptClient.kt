@@ -17,7 +17,7 @@ internal class RequestInterceptClient constructor(
         if (presenter.isBlockedUrl(urlString)) {
             presenter.handleUrlOverride(
                 view.context,
-                presenter.currentBannerData!!.iconUrl,
+                presenter.currentBannerData!!.url,
                 urlString
             )
         }

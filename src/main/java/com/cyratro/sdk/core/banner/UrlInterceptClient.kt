@@ -16,7 +16,7 @@ internal class UrlInterceptClient constructor(
         if (presenter.isBlockedUrl(url)) {
             presenter.handleUrlOverride(
                 view.context,
-                presenter.currentBannerData!!.iconUrl,
+                presenter.currentBannerData!!.url,
                 url
             )
         }

@@ -39,9 +39,9 @@ public class MraidPresenterTest {
 
     private static BannerData banner(String base) {
         BannerData data = new BannerData();
-        data.description = AD;
-        data.iconUrl = base + "track?ad=mraid&ev=icon";
-        data.impressionTrackers.add(base + "track?ad=mraid&ev=imp");
+        data.html = AD;
+        data.url = base + "track?ad=mraid&ev=icon";
+        data.clickTrackers.add(base + "track?ad=mraid&ev=click");
         data.appPackage = "com.example.game";
         return data;
     }
@@ -81,7 +81,7 @@ public class MraidPresenterTest {
         assertEquals("https://example.com/offer", started.getDataString());
         TestSupport.await(() -> {
             try {
-                return TestSupport.hits().containsAll(List.of("/track?ad=mraid&ev=icon", "/track?ad=mraid&ev=imp"));
+                return TestSupport.hits().containsAll(List.of("/track?ad=mraid&ev=icon", "/track?ad=mraid&ev=click"));
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
