@@ -51,10 +51,10 @@ public abstract class BannerPresenter {
                 // The info view is placed from the border view's size and the close view's
                 // horizontal offset from it. If any of these views is missing, the layout is
                 // skipped but the presenter still becomes ready.
-                if (infoView != null && overlayWebView != null && frameWebView != null) {
+                if (infoView != null && borderView != null && closeWebView != null) {
                     infoView.applyLayout(view.getContext(), bannerData.adFormat,
-                            overlayWebView.getWidth(), overlayWebView.getHeight(),
-                            Math.round(frameWebView.getX() - overlayWebView.getX()));
+                            borderView.getWidth(), borderView.getHeight(),
+                            Math.round(closeWebView.getX() - borderView.getX()));
                 }
                 // Set before dispatching, so listeners of the ready event already see isReady()
                 // return true. Tracking follows: the banner counts the impression and reports its
@@ -171,12 +171,12 @@ public abstract class BannerPresenter {
     /**
      * Intermediate view displaying the border, built around the other web views.
      */
-    BorderView overlayWebView;
+    BorderView borderView;
 
     /**
      * Outer view displaying the banner's close button, etc.
      */
-    CloseWebView frameWebView;
+    CloseWebView closeWebView;
 
     /**
      * View representing the information button and details.
@@ -273,26 +273,26 @@ public abstract class BannerPresenter {
         this.bannerData = data;
         this.ready = false;
         this.loading = false;
-        final int displaySeconds;
+        final int width;
         // Zero counts as unset and falls back to 320 and 480. Both results go to every web view
         // constructor and serve as the sizes of the content and border views.
         if (bannerData.contentWidth == 0) {
-            displaySeconds = 320;
+            width = 320;
         } else {
-            displaySeconds = bannerData.contentWidth;
+            width = bannerData.contentWidth;
         }
-        final int requestTimeout;
+        final int height;
         if (bannerData.contentHeight == 0) {
-            requestTimeout = 480;
+            height = 480;
         } else {
-            requestTimeout = bannerData.contentHeight;
+            height = bannerData.contentHeight;
         }
 
-        /* Create the frame layer */
-        frameWebView = new CloseWebView(context, displaySeconds, requestTimeout);
+        /* Create the close layer */
+        closeWebView = new CloseWebView(context, width, height);
         // Second step of the load chain: once the close page has finished, the html is
         // loaded into the content view.
-        frameWebView.setWebViewClient(new WebViewClient() {
+        closeWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -305,7 +305,7 @@ public abstract class BannerPresenter {
 
         // A release on this view closes the banner. Returning true consumes every touch event on
         // it.
-        frameWebView.setOnTouchListener(new OnTouchListener() {
+        closeWebView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent ev) {
                 if (ev.getAction() == MotionEvent.ACTION_UP) {
@@ -315,15 +315,15 @@ public abstract class BannerPresenter {
                 return true;
             }
         });
-        frameWebView.setOnKeyListener(keyListener);
-        FrameLayout.LayoutParams frameContentLayout = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        frameContentLayout.setMargins(0, 0, 0, 0);
+        closeWebView.setOnKeyListener(keyListener);
+        FrameLayout.LayoutParams closeLayout = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        closeLayout.setMargins(0, 0, 0, 0);
         // Captured by the border's page-finished callback below and loaded into the close view at
         // that point.
-        final String contentHtml = BannerSettings.getCloseValue(context, bannerData.adFormat);
+        final String closeValue = BannerSettings.getCloseValue(context, bannerData.adFormat);
 
         /* Create the content view */
-        contentWebView = new OverlayWebView(context, displaySeconds, requestTimeout);
+        contentWebView = new OverlayWebView(context, width, height);
         contentWebView.setOnKeyListener(keyListener);
 
         // From Lollipop on, intercepted requests arrive as WebResourceRequest, so a separate
@@ -333,8 +333,8 @@ public abstract class BannerPresenter {
         } else {
             contentWebView.setWebViewClient(legacyClient);
         }
-        FrameLayout.LayoutParams filter = new FrameLayout.LayoutParams(displaySeconds,
-                requestTimeout);
+        FrameLayout.LayoutParams contentLayout = new FrameLayout.LayoutParams(width,
+                height);
         // Banners that open urls from their html swallow only move events and leave taps to the
         // page. Other banners use the shared listener, which turns a tap into a click on the
         // banner url.
@@ -353,30 +353,30 @@ public abstract class BannerPresenter {
         }
 
         /* Create the border layer */
-        overlayWebView = new BorderView(context, frameWebView, contentWebView,
-                displaySeconds, requestTimeout, bannerData.adFormat);
+        borderView = new BorderView(context, closeWebView, contentWebView,
+                width, height, bannerData.adFormat);
 
-        overlayWebView.setWebViewClient(new WebViewClient() {
+        borderView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 
-                /* Load the close view into the frame web view */
-                frameWebView.loadDataWithBaseURL(null, contentHtml, "text/html", "UTF-8", null);
+                /* Load the close page into the close web view */
+                closeWebView.loadDataWithBaseURL(null, closeValue, "text/html", "UTF-8", null);
             }
         });
 
-        overlayWebView.setOnKeyListener(keyListener);
+        borderView.setOnKeyListener(keyListener);
         FrameLayout.LayoutParams borderLayout = new FrameLayout.LayoutParams(
-                displaySeconds,
-                requestTimeout);
+                width,
+                height);
 
         String borderValue = BannerSettings.getBorderValue(context, bannerData.adFormat);
 
         /* Create and configure the information button and popup */
         infoView = new PrivacyInfoView(context);
         infoPopup = new PrivacyPopup(context);
-        FrameLayout.LayoutParams innerLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams infoLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // The popup opens over the activity's root view only when an activity is attached and the
         // popup is not already showing, so repeated taps never stack popups.
         infoView.setInfoListener(new PrivacyInfoView.InfoListener() {
@@ -394,34 +394,34 @@ public abstract class BannerPresenter {
         });
 
         // resumeTimers acts on every web view in the process, not only on the border view.
-        frameWebView.onResume();
+        closeWebView.onResume();
         contentWebView.onResume();
-        overlayWebView.onResume();
-        overlayWebView.resumeTimers();
+        borderView.onResume();
+        borderView.resumeTimers();
 
         /* Layout the banner in a frame */
         FrameLayout frame = new FrameLayout(context);
         // The order of addView sets the stacking: border at the bottom, then content, then the
         // info button, and the close view on top filling the frame.
-        frame.addView(overlayWebView, borderLayout);
-        frame.addView(contentWebView, filter);
-        frame.addView(infoView, innerLayout);
-        frame.addView(frameWebView, frameContentLayout);
+        frame.addView(borderView, borderLayout);
+        frame.addView(contentWebView, contentLayout);
+        frame.addView(infoView, infoLayout);
+        frame.addView(closeWebView, closeLayout);
         // Starts the load chain. When the border finishes, the close page loads. When the close
         // page finishes, the html loads. The content client then marks the presenter ready.
-        overlayWebView.loadDataWithBaseURL(null, borderValue, "text/html", "UTF-8", null);
+        borderView.loadDataWithBaseURL(null, borderValue, "text/html", "UTF-8", null);
         rootLayout = frame;
 
         return frame;
     }
 
     /**
-     * Request the focus on the frame web view.
+     * Request the focus on the close web view.
      */
     public final void requestContentFocus() {
         // Focus goes to the close view, which carries the shared key listener for back presses.
-        if (contentWebView != null && frameWebView != null) {
-            frameWebView.requestFocus();
+        if (contentWebView != null && closeWebView != null) {
+            closeWebView.requestFocus();
         }
     }
 
@@ -435,10 +435,10 @@ public abstract class BannerPresenter {
         }
 
         // If any view is missing, the others are dropped without being destroyed.
-        if (frameWebView == null || contentWebView == null || overlayWebView == null) {
-            frameWebView = null;
+        if (closeWebView == null || contentWebView == null || borderView == null) {
+            closeWebView = null;
             contentWebView = null;
-            overlayWebView = null;
+            borderView = null;
 
             return;
         }
@@ -450,15 +450,15 @@ public abstract class BannerPresenter {
             }
 
             destroyWebView(contentWebView);
-            destroyWebView(frameWebView);
-            destroyWebView(overlayWebView);
+            destroyWebView(closeWebView);
+            destroyWebView(borderView);
         } catch (Exception e) {
             /* No Op */
         }
 
-        frameWebView = null;
+        closeWebView = null;
         contentWebView = null;
-        overlayWebView = null;
+        borderView = null;
     }
 
     public final OnKeyListener getKeyListener() {

@@ -33,14 +33,14 @@ abstract class BannerPresenter2 {
   internal var closeWebView: CloseWebView? = null
   internal var overlayWebView: OverlayWebView? =
       null
-  internal var contentWebView: BorderView? = null
+  internal var borderView: BorderView? = null
   internal var infoView: PrivacyInfoView? = null
   internal @Volatile var pageReady: Boolean = false
   private val keyListener = BackKeyListener()
   private val touchSlop = 30
   internal var clickCancelled: Boolean = false
   private val touchListener: View.OnTouchListener = ClickTouchListener()
-  internal var visibilityHelper: PrivacyPopup? = null
+  internal var infoPopup: PrivacyPopup? = null
 
   @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
   private val webClientLollipop: WebViewClient =
@@ -119,34 +119,34 @@ abstract class BannerPresenter2 {
         overlayWebView.setOnTouchListener(touchListener)
       }
       // The border view wraps the close and overlay views at the same width and height.
-      val contentWebView = BorderView(context, closeWebView, overlayWebView, width, height, currentBannerData!!.adFormat)
-      this@BannerPresenter2.contentWebView = contentWebView
-      contentWebView.webViewClient = object : WebViewClient() {
+      val borderView = BorderView(context, closeWebView, overlayWebView, width, height, currentBannerData!!.adFormat)
+      this@BannerPresenter2.borderView = borderView
+      borderView.webViewClient = object : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String) {
           super.onPageFinished(view, url)
           this@BannerPresenter2.closeWebView!!.loadDataWithBaseURL(null, closeValue, "text/html", "UTF-8", null)
         }
       }
-      contentWebView.setOnKeyListener(keyListener)
+      borderView.setOnKeyListener(keyListener)
 
-      val contentParams = FrameLayout.LayoutParams(width, height)
+      val borderParams = FrameLayout.LayoutParams(width, height)
 
 
       val infoView = PrivacyInfoView(context)
       this@BannerPresenter2.infoView = infoView
-      visibilityHelper = PrivacyPopup(context)
+      infoPopup = PrivacyPopup(context)
 
       val infoParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
           FrameLayout.LayoutParams.MATCH_PARENT)
 
       infoView.setInfoListener(object: PrivacyInfoView.InfoListener {
         override fun onInfoClick() {
-          if (context is Activity && visibilityHelper != null) {
-            if (!visibilityHelper!!.isShowing) {
+          if (context is Activity && infoPopup != null) {
+            if (!infoPopup!!.isShowing) {
               val rootView = context.findViewById<View>(
                   android.R.id.content)
               // Shows at most one popup at a time, anchored to the activity's root view.
-              visibilityHelper!!.showAt(rootView!!.rootView, 16, 0, 0)
+              infoPopup!!.showAt(rootView!!.rootView, 16, 0, 0)
             }
           }
         }
@@ -154,20 +154,20 @@ abstract class BannerPresenter2 {
 
       closeWebView.onResume()
       overlayWebView.onResume()
-      contentWebView.onResume()
-      contentWebView.resumeTimers()
+      borderView.onResume()
+      borderView.resumeTimers()
 
       // Later children draw above earlier ones, so closeWebView, added last and filling the
       // parent, sits on top.
       layout = FrameLayout(context)
-      layout!!.addView(contentWebView, contentParams)
+      layout!!.addView(borderView, borderParams)
       layout!!.addView(overlayWebView, overlayParams)
       layout!!.addView(infoView, infoParams)
       layout!!.addView(closeWebView, closeParams)
 
       // This starts a chain: border finished loads the close markup, close finished loads the
       // html into the overlay, and overlay finished marks the page ready.
-      contentWebView.loadDataWithBaseURL(null, borderValue, "text/html", "UTF-8", null)
+      borderView.loadDataWithBaseURL(null, borderValue, "text/html", "UTF-8", null)
 
       return layout
     }
@@ -248,10 +248,10 @@ abstract class BannerPresenter2 {
       // pageReady makes this run once per presenter, so the layout, impression count and tracking
       // pixels happen only on the first finished page.
       if (!presenter.pageReady) {
-        if (presenter.infoView != null && presenter.contentWebView != null && presenter.closeWebView != null) {
+        if (presenter.infoView != null && presenter.borderView != null && presenter.closeWebView != null) {
           presenter.infoView!!.applyLayout(view.context, presenter.currentBannerData!!.adFormat,
-              presenter.contentWebView!!.width, presenter.contentWebView!!.height,
-              Math.round(presenter.closeWebView!!.x - presenter.contentWebView!!.x))
+              presenter.borderView!!.width, presenter.borderView!!.height,
+              Math.round(presenter.closeWebView!!.x - presenter.borderView!!.x))
         }
         presenter.pageReady = true
         val event = BannerEvent.OnPresenterReady
@@ -275,29 +275,29 @@ abstract class BannerPresenter2 {
   }
 
   fun destroy() {
-    if (visibilityHelper != null) {
-      visibilityHelper!!.dismiss()
+    if (infoPopup != null) {
+      infoPopup!!.dismiss()
     }
     // Views are detached from the layout before their WebViews are destroyed.
-    if (overlayWebView != null && closeWebView != null && contentWebView != null) {
+    if (overlayWebView != null && closeWebView != null && borderView != null) {
       try {
         if (layout != null) {
           layout!!.removeAllViews()
         }
         releaseWebView(overlayWebView!!)
         releaseWebView(closeWebView!!)
-        releaseWebView(contentWebView!!)
+        releaseWebView(borderView!!)
       } catch (ignore: Exception) {
       }
 
       // Fields are cleared on both paths, so a repeated destroy touches no WebView.
       closeWebView = null
       overlayWebView = null
-      contentWebView = null
+      borderView = null
     } else {
       closeWebView = null
       overlayWebView = null
-      contentWebView = null
+      borderView = null
     }
   }
 
@@ -318,7 +318,7 @@ abstract class BannerPresenter2 {
   }
 
   // True when the url contains, or matches the pattern of, one of the banner's external urls
-  internal fun isBlockedUrl(url: String): Boolean {
+  internal fun matchesUrl(url: String): Boolean {
     if (currentBannerData!!.externalUrls != null) {
       for (externalUrl in currentBannerData!!.externalUrls!!) {
         // The literal check runs first, so an entry is compiled as a regex only when it is not a

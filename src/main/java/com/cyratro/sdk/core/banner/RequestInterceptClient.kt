@@ -14,7 +14,7 @@ internal class RequestInterceptClient constructor(
     ): WebResourceResponse? {
         // Called off the UI thread for every resource the overlay requests.
         val urlString = request.url.toString()
-        if (presenter.isBlockedUrl(urlString)) {
+        if (presenter.matchesUrl(urlString)) {
             presenter.handleUrlOverride(
                 view.context,
                 presenter.currentBannerData!!.url,

@@ -13,7 +13,7 @@ internal class UrlInterceptClient constructor(
         url: String
     ): WebResourceResponse? {
         // Same matching as the Lollipop client, applied through the url-only overload.
-        if (presenter.isBlockedUrl(url)) {
+        if (presenter.matchesUrl(url)) {
             presenter.handleUrlOverride(
                 view.context,
                 presenter.currentBannerData!!.url,
