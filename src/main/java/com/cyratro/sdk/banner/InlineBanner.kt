@@ -12,11 +12,11 @@ import com.cyratro.sdk.banner.listener.InlineBannerListener
 import com.cyratro.sdk.core.BannerCallback
 import com.cyratro.sdk.core.BannerData
 import com.cyratro.sdk.core.AdRequest
-import com.cyratro.sdk.core.ResponseHandler
+import com.cyratro.sdk.core.AdSpot
 import com.cyratro.sdk.core.broadcast.BannerEvent
 import com.cyratro.sdk.core.broadcast.BroadcastIds
 import com.cyratro.sdk.core.broadcast.LocalBroadcaster
-import com.cyratro.sdk.core.banner.BannerView
+import com.cyratro.sdk.core.banner.InlinePresenter
 import com.cyratro.sdk.core.config.Ads
 import com.cyratro.sdk.intent.AdIdUtils
 import com.cyratro.sdk.intent.IntentLauncher
@@ -31,7 +31,7 @@ class InlineBanner : FrameLayout {
     private var banners = arrayOf<BannerData>()
     private var listener: InlineBannerListener? = null
     private var autoShow = false
-    private var presenter: BannerView? = null
+    private var presenter: InlinePresenter? = null
 
     /**
      * Receives only broadcasts on this banner's current broadcastId; the event name must match a
@@ -145,7 +145,7 @@ class InlineBanner : FrameLayout {
             RequestSender.getInstance().enqueuePost(
                 AdRequest(
                     getContext(),
-                    ResponseHandler.Callback.REFRESH
+                    AdSpot.REFRESH
                 ), object : BannerCallback(this.context) {
 
                     @Throws(JSONException::class)
@@ -195,7 +195,7 @@ class InlineBanner : FrameLayout {
             return
         }
         // banners[0] exists because LOADED is only set with a non-empty result.
-        presenter = BannerView(this, banners[0], broadcastId!!)
+        presenter = InlinePresenter(this, banners[0], broadcastId!!)
     }
 
     /**

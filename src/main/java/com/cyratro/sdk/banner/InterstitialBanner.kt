@@ -11,7 +11,7 @@ import com.cyratro.sdk.core.AdRequest
 import com.cyratro.sdk.core.AdTypes
 import com.cyratro.sdk.core.BannerCallback
 import com.cyratro.sdk.core.BannerData
-import com.cyratro.sdk.core.ResponseHandler
+import com.cyratro.sdk.core.AdSpot
 import com.cyratro.sdk.core.broadcast.BannerEvent
 import com.cyratro.sdk.core.broadcast.BroadcastIds
 import com.cyratro.sdk.core.broadcast.LocalBroadcaster
@@ -121,7 +121,7 @@ class InterstitialBanner(context: Context) {
             RequestSender.getInstance().enqueuePost(
                 AdRequest(
                     context,
-                    ResponseHandler.Callback.APPOPEN
+                    AdSpot.APPOPEN
                 ), object : BannerCallback(context) {
                     override fun onSuccess(datas: Array<BannerData>) {
                         if (state === BannerState.LOADING) {

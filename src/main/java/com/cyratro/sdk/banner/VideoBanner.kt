@@ -13,7 +13,7 @@ import com.cyratro.sdk.core.AdRequest
 import com.cyratro.sdk.core.AdTypes.AdFormat
 import com.cyratro.sdk.core.BannerData
 import com.cyratro.sdk.core.BannerLoadCallback
-import com.cyratro.sdk.core.ResponseHandler
+import com.cyratro.sdk.core.AdSpot
 import com.cyratro.sdk.core.broadcast.BannerEvent
 import com.cyratro.sdk.core.broadcast.BroadcastIds
 import com.cyratro.sdk.core.broadcast.LocalBroadcaster
@@ -79,7 +79,7 @@ class VideoBanner(context: Context) {
             // One receiver listens on two filters: this instance's own id and the shared event id.
             LocalBroadcaster.getInstance(context).registerReceiver(messageReceiver, IntentFilter(broadcastId))
             LocalBroadcaster.getInstance(context).registerReceiver(messageReceiver, IntentFilter(BroadcastIds.getEventAction()))
-            val requestParams = AdRequest(context, ResponseHandler.Callback.ORIENTATION)
+            val requestParams = AdRequest(context, AdSpot.ORIENTATION)
             val responseCallback = object : BannerLoadCallback(context) {
                 override fun onBannersParsed(datas: Array<BannerData?>) {
                     // An empty result reports onNoAd and leaves any previously loaded banners in

@@ -33,11 +33,11 @@ public class AdRequest extends BaseRequest {
     private boolean includePp = false;
     private String userId;
     private int adCount = 1;
-    private ResponseHandler.Callback listener;
+    private AdSpot spot;
     /**
      * Taken from Ads when the request object is created, not when it is serialized.
      */
-    private String sessionId = Ads.getAppId();
+    private String appId = Ads.getAppId();
 
     private SdkInfo sdkInfo;
 
@@ -48,13 +48,13 @@ public class AdRequest extends BaseRequest {
     public int width;
     public int height;
 
-    public AdRequest(Context context, ResponseHandler.Callback listener) {
+    public AdRequest(Context context, AdSpot spot) {
         userId = DeviceIds.getUserId(context);
         includePp = false;
         clientInfo = new ClientInfo(context);
         sdkInfo = new SdkInfo(context);
         dynamicInfo = new DynamicInfo(context);
-        this.listener = listener;
+        this.spot = spot;
         // Screen size in pixels at construction; the fields are public, so callers may change them
         // before toJson.
         DisplayMetrics metrics = ScreenUtils.getDisplayMetrics(context);
@@ -70,11 +70,11 @@ public class AdRequest extends BaseRequest {
 
         json.key("w").value(width);
         json.key("h").value(height);
-        // The spot value is whatever the callback's toString() returns.
-        json.key("spot").value(listener.toString());
+        // The spot value is whatever the spot's toString() returns.
+        json.key("spot").value(spot.toString());
         json.key("c").value(adCount);
         json.key("uid").value(userId);
-        json.key("s").value(sessionId);
+        json.key("s").value(appId);
 
         if (includePp) {
             // Written only when includePp is set, and the constructor leaves it false.

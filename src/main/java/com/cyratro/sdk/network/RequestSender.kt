@@ -61,7 +61,7 @@ class RequestSender private constructor() {
     /**
      * Sends the one url.
      */
-    fun md5(url: String) {
+    fun request(url: String) {
         request(arrayOf(url))
     }
 

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import com.cyratro.sdk.banner.InlineBanner;
 import com.cyratro.sdk.banner.InterstitialBanner;
 import com.cyratro.sdk.core.AdTypes.AdFormat;
-import com.cyratro.sdk.core.banner.BannerPresenter2;
+import com.cyratro.sdk.core.banner.ReportingBannerPresenter;
 import com.cyratro.sdk.core.broadcast.LocalBroadcaster;
 import com.cyratro.sdk.intent.IntentLauncher.OpenMode;
 import com.cyratro.sdk.web.OverlayWebView;
@@ -163,13 +163,13 @@ public class RulesTest {
     }
 
     @Test
-    public void secondPresenterSizesTheBannerByContentWidthAndHeight() throws Exception {
+    public void reportingPresenterSizesTheBannerByContentWidthAndHeight() throws Exception {
         BannerSettings.saveBannerSettings(app, new JSONObject("{bannerType:'android_standard', close:'c', border:'b'}"));
         BannerData data = new BannerData();
         data.adFormat = AdFormat.ANDROID_STANDARD;
         data.contentWidth = 300;
         data.contentHeight = 50;
-        FrameLayout layout = new BannerPresenter2() {
+        FrameLayout layout = new ReportingBannerPresenter() {
             @Override
             public void onPresent() {}
         }.createBannerLayout(app, data);

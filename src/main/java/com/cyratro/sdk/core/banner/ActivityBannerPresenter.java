@@ -94,7 +94,7 @@ public final class ActivityBannerPresenter implements ActivityPresenter {
                                 // A url opened by the ad starts a view intent, then sends the banner
                                 // url and the click trackers through the request sender.
                                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
-                                RequestSender.getInstance().md5(bannerUrl);
+                                RequestSender.getInstance().request(bannerUrl);
                                 RequestSender.getInstance().requestAll(clickTrackers);
                             }
 

@@ -5,8 +5,8 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 
 internal class RequestInterceptClient constructor(
-    presenter: BannerPresenter2
-) : BannerPresenter2.BannerWebViewClient(presenter) {
+    presenter: ReportingBannerPresenter
+) : ReportingBannerPresenter.BannerWebViewClient(presenter) {
 
     override fun shouldInterceptRequest(
         view: WebView,

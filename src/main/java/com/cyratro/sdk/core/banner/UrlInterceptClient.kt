@@ -4,8 +4,8 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 
 internal class UrlInterceptClient constructor(
-    presenter: BannerPresenter2
-) : BannerPresenter2.BannerWebViewClient(presenter) {
+    presenter: ReportingBannerPresenter
+) : ReportingBannerPresenter.BannerWebViewClient(presenter) {
 
     @Suppress("OVERRIDE_DEPRECATION", "DEPRECATION")
     override fun shouldInterceptRequest(

@@ -24,7 +24,11 @@ import com.cyratro.sdk.web.OverlayWebView
 import com.cyratro.sdk.intent.IntentLauncher
 import com.cyratro.sdk.network.ImpressionCounter
 
-abstract class BannerPresenter2 {
+/**
+ * A banner presenter that reports its close urls, tracking pixels and clicks itself instead of
+ * dispatching presenter events.
+ */
+abstract class ReportingBannerPresenter {
 
   internal var currentBannerData: BannerData? = null
 
@@ -68,7 +72,7 @@ abstract class BannerPresenter2 {
     {
       val closeWebView = CloseWebView(context, width, height)
       // Fields are set before any load starts because the page-finished callbacks read them.
-      this@BannerPresenter2.closeWebView = closeWebView
+      this@ReportingBannerPresenter.closeWebView = closeWebView
 
       closeWebView.webViewClient = object : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String) {
@@ -94,7 +98,7 @@ abstract class BannerPresenter2 {
       closeParams.setMargins(0, 0, 0, 0)
 
       val overlayWebView = OverlayWebView(context, width, height)
-      this@BannerPresenter2.overlayWebView = overlayWebView
+      this@ReportingBannerPresenter.overlayWebView = overlayWebView
       overlayWebView.setOnKeyListener(keyListener)
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -120,11 +124,11 @@ abstract class BannerPresenter2 {
       }
       // The border view wraps the close and overlay views at the same width and height.
       val borderView = BorderView(context, closeWebView, overlayWebView, width, height, currentBannerData!!.adFormat)
-      this@BannerPresenter2.borderView = borderView
+      this@ReportingBannerPresenter.borderView = borderView
       borderView.webViewClient = object : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String) {
           super.onPageFinished(view, url)
-          this@BannerPresenter2.closeWebView!!.loadDataWithBaseURL(null, closeValue, "text/html", "UTF-8", null)
+          this@ReportingBannerPresenter.closeWebView!!.loadDataWithBaseURL(null, closeValue, "text/html", "UTF-8", null)
         }
       }
       borderView.setOnKeyListener(keyListener)
@@ -133,7 +137,7 @@ abstract class BannerPresenter2 {
 
 
       val infoView = PrivacyInfoView(context)
-      this@BannerPresenter2.infoView = infoView
+      this@ReportingBannerPresenter.infoView = infoView
       infoPopup = PrivacyPopup(context)
 
       val infoParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -241,7 +245,7 @@ abstract class BannerPresenter2 {
     }
   }
 
-  internal open class BannerWebViewClient constructor(internal val presenter: BannerPresenter2) : WebViewClient() {
+  internal open class BannerWebViewClient constructor(internal val presenter: ReportingBannerPresenter) : WebViewClient() {
 
     override fun onPageFinished(view: WebView, url: String) {
       super.onPageFinished(view, url)

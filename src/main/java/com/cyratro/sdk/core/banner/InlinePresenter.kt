@@ -10,7 +10,7 @@ import com.cyratro.sdk.core.BannerData
 import com.cyratro.sdk.core.broadcast.BannerEvent
 import com.cyratro.sdk.core.broadcast.LocalBroadcaster
 
-internal class BannerView private constructor() : BannerPresenter() {
+internal class InlinePresenter private constructor() : BannerPresenter() {
 
     private lateinit var broadcastId: String
     private lateinit var bannerData: BannerData
