@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
-import android.os.Parcelable
 import com.cyratro.sdk.AdActivity
 import com.cyratro.sdk.banner.listener.VideoBannerListener
 import com.cyratro.sdk.core.AdRequest
@@ -25,7 +24,6 @@ import com.cyratro.sdk.intent.ConnectivityHelper
 import com.cyratro.sdk.intent.IntentLauncher
 import com.cyratro.sdk.intent.ScreenUtils
 import com.cyratro.sdk.network.RequestSender
-import java.io.Serializable
 
 /**
  * Loads banners from the ad server, shows the first one full screen through AdActivity, and passes
@@ -120,10 +118,9 @@ class VideoBanner(context: Context) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                // The casts select the Serializable and Parcelable overloads of putExtra.
-                intent.putExtra("vast_content", vastContent as Serializable?)
+                intent.putExtra("vast_content", vastContent)
                 intent.putExtra("app_orientation", ScreenUtils.getOrientation(context))
-                intent.putExtra("banner_data", banners[0] as Parcelable?)
+                intent.putExtra("banner_data", banners[0])
                 context.startActivity(intent)
                 // Trackers are reported only after the activity has been started.
                 IntentLauncher.reportAndClear(banners[0]!!.trackingPixelsUrls, "trackingPixelsUrls")

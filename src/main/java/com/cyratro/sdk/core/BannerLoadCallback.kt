@@ -52,7 +52,6 @@ abstract class BannerLoadCallback(private val context: Context) : BaseResponseHa
         // The array matches the server's count, and non-object entries stay null. For example,
         // entries [obj, "x", obj] give [banner, null, banner].
         banners = arrayOfNulls(bannerArray.length())
-        Integer.toString(bannerArray.length())
         for (index in 0 until bannerArray.length()) {
             val bannerData: JSONObject? = bannerArray.optJSONObject(index)
             if (bannerData != null) {
@@ -74,7 +73,6 @@ abstract class BannerLoadCallback(private val context: Context) : BaseResponseHa
                         else -> AdFormat.NONE
                     }
                 }
-                val adFormat = banner.adFormat
                 val openType = bannerData.optString("openType")
                 // A missing or literal "null" openType falls back to External for LINK and
                 // Internal otherwise. Any other unrecognised value sets openMode to null.
@@ -91,7 +89,6 @@ abstract class BannerLoadCallback(private val context: Context) : BaseResponseHa
                 } else {
                     banner.openMode = if (banner.adFormat === AdFormat.LINK) OpenMode.External else OpenMode.Internal
                 }
-                val spot = bannerData.optString("spot")
                 banner.bannerId = bannerData.optInt("id")
                 banner.title = bannerData.optString("status")
                 banner.priority = bannerData.optInt("campaignId")
@@ -190,7 +187,6 @@ abstract class BannerLoadCallback(private val context: Context) : BaseResponseHa
                 banners[index] = banner
             }
         }
-        Integer.toString(banners.size)
         // The array may be empty or contain null slots.
         onBannersParsed(banners)
     }

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import com.cyratro.sdk.network.RequestSender;
 
 import java.net.URISyntaxException;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -166,7 +165,6 @@ public final class IntentLauncher {
     public static void reportAndClear(List<String> urls, String type) {
         if (urls != null) {
             String[] array = urls.toArray(new String[urls.size()]);
-            Arrays.toString(array);
             RequestSender.getInstance().request(array);
 
             urls.clear();

@@ -117,7 +117,7 @@ public class OmeletProxy {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ViewGroup contentView = (ViewGroup)activity.findViewById(android.R.id.content);
+                ViewGroup contentView = activity.findViewById(android.R.id.content);
                 // Any value other than "bottom", in any case, places the banner at the top. A null
                 // verticalPosition throws here.
                 int gravityVertical = (verticalPosition.toLowerCase().equals("bottom")) ?  Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL : Gravity.TOP | Gravity.CENTER_HORIZONTAL;

@@ -1,7 +1,6 @@
 package com.cyratro.sdk.web;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -78,8 +77,6 @@ public class ResizableWebView extends WebView {
         setLayerType(LAYER_TYPE_HARDWARE, null);
 
         setWebChromeClient(new WebChromeClient());
-
-        int api = Build.VERSION.SDK_INT;
     }
 
     @JavascriptInterface

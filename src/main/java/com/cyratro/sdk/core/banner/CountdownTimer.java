@@ -23,7 +23,6 @@ final class CountdownTimer extends CountDownTimer {
     @Override
     public final void onTick(long millisUntilFinished)
     {
-        String.valueOf(millisUntilFinished);
         // Rounds up to whole seconds: 4,999 ms and 4,000 ms both show 5, and 999 ms shows 1, so
         // the text never reads 0 while ticking.
         String secondsLeft = String.valueOf((millisUntilFinished / 1000L + 1L));

@@ -27,7 +27,7 @@ internal class InlinePresenter private constructor() : BannerPresenter() {
         bannerFrame.addView(build(bannerFrame.context, bannerData))
         bannerFrame.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         // Force this view to wrap content.
-        (bannerFrame.layoutParams as ViewGroup.LayoutParams).apply {
+        bannerFrame.layoutParams.apply {
             width = ViewGroup.LayoutParams.WRAP_CONTENT
             height = ViewGroup.LayoutParams.WRAP_CONTENT
         }.also { bannerFrame.layoutParams = it }

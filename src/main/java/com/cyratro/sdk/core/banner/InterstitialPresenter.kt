@@ -129,8 +129,6 @@ internal class InterstitialPresenter(
             putExtra("event", event.toString())
         }
 
-        val summarized = BannerEvent.OnPresenterClick
-
         LocalBroadcaster.getInstance(context).sendBroadcast(broadcastIntent)
     }
 }

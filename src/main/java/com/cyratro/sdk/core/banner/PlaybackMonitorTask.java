@@ -26,7 +26,6 @@ final class PlaybackMonitorTask extends TimerTask {
                 int firstPosition = outer.positionSamples.getFirst();
                 int lastPosition = outer.positionSamples.getLast();
                 if (lastPosition > firstPosition) {
-                    String.valueOf(lastPosition);
                     outer.positionSamples.removeFirst();
                 } else {
                     outer.stalled = true;

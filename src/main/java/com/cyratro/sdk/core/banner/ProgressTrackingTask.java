@@ -26,7 +26,6 @@ final class ProgressTrackingTask extends TimerTask {
             // Position and duration are both in ms: 7,500 of 30,000 gives 25.
             currentPercent = currentPosition * 100 / duration;
         } catch (Exception e) {
-            e.getMessage();
             cancel();
             return;
         }
@@ -35,16 +34,12 @@ final class ProgressTrackingTask extends TimerTask {
         // MID_POINT on later runs. Quartile 4 needs 100% and only advances the counter.
         if (currentPercent >= outer.quartile * 25) {
             if (outer.quartile == 0) {
-                String.valueOf(currentPercent);
                 outer.trackEvent(VastTracking.Event.START);
             } else if (outer.quartile == 1) {
-                String.valueOf(currentPercent);
                 outer.trackEvent(VastTracking.Event.FIRST_QUARTILE);
             } else if (outer.quartile == 2) {
-                String.valueOf(currentPercent);
                 outer.trackEvent(VastTracking.Event.MID_POINT);
             } else if (outer.quartile == 3) {
-                String.valueOf(currentPercent);
                 outer.trackEvent(VastTracking.Event.THIRD_QUARTILE);
                 outer.onThirdQuartile();
             }

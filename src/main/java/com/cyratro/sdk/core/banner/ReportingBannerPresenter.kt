@@ -15,7 +15,6 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import com.cyratro.sdk.core.BannerData
 import com.cyratro.sdk.core.BannerSettings
-import com.cyratro.sdk.core.broadcast.BannerEvent
 import com.cyratro.sdk.core.privacy.PrivacyInfoView
 import com.cyratro.sdk.core.privacy.PrivacyPopup
 import com.cyratro.sdk.web.BorderView
@@ -258,7 +257,6 @@ abstract class ReportingBannerPresenter {
               Math.round(presenter.closeWebView!!.x - presenter.borderView!!.x))
         }
         presenter.pageReady = true
-        val event = BannerEvent.OnPresenterReady
         presenter.sendTrackingPixels(view.context, presenter.currentBannerData!!.trackingPixelsUrls)
       }
     }
@@ -347,7 +345,6 @@ abstract class ReportingBannerPresenter {
     if (url != null) {
       IntentLauncher.openUrl(context, url)
     }
-    val event = BannerEvent.OnPresenterOpenUrl
   }
 
   private fun sendTrackingPixels(context: Context, urls: List<String>) {
@@ -355,17 +352,14 @@ abstract class ReportingBannerPresenter {
     val count = ImpressionCounter.getCount(context)
     ImpressionCounter.setCount(context, count + 1)
     IntentLauncher.reportAndClear(urls, "trackingPixelsUrls")
-    val event = BannerEvent.OnPresenterTracking
   }
 
   private fun sendCloseUrls(urls: List<String>) {
     IntentLauncher.reportAndClear(urls, "closeUrls")
-    val event = BannerEvent.OnPresenterClose
   }
 
   private fun sendClick(context: Context, url: String) {
     IntentLauncher.openUrl(context, url)
-    val event = BannerEvent.OnPresenterClick
   }
 
   abstract fun onPresent()

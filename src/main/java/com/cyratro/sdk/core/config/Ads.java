@@ -57,7 +57,6 @@ public class Ads {
 
         @Override
         public final void onActivityStarted(Activity activity) {
-            activity.getClass().getName();
             activityStatuses.put(activity.getClass().getName(),STATUS_STARTED);
         }
 
@@ -69,7 +68,6 @@ public class Ads {
 
         @Override
         public final void onActivityStopped(Activity activity) {
-            activity.getClass().getName();
             activityStatuses.put(activity.getClass().getName(),STATUS_STOPPED);
             // Only interrupt the presenter once no activity is started any more
             for(String key : activityStatuses.keySet()) {
@@ -97,8 +95,6 @@ public class Ads {
      * SDK initialization.
      */
     public static void init(final Context context, final String appId) {
-        String.valueOf(Ads.initialized);
-        String.valueOf(appId);
         // Stored before AdIdUtils is started, so getAppId already returns it when the load
         // callbacks run.
         Ads.appId = appId;

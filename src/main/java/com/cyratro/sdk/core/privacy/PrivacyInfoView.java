@@ -73,7 +73,6 @@ public final class PrivacyInfoView extends LinearLayout {
         iconParams = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(context, 20), ScreenUtils.dpToPx(context, 20));
 
         infoIcon = new ImageView(context);
-        BannerSettings settings = BannerSettings.INSTANCE;
         byte[] iconPngData = ResourceDecoder.decode(BannerSettings.getSecondaryIconData());
         infoIcon.setImageBitmap(
                 BitmapFactory.decodeByteArray(iconPngData, 0, iconPngData.length));

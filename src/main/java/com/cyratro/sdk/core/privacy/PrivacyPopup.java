@@ -124,7 +124,7 @@ public final class PrivacyPopup {
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
         // A square screen counts as landscape.
-        boolean isPortrait = height > width ? true : false;
+        boolean isPortrait = height > width;
 
         // Layout paramaters
 
@@ -168,7 +168,6 @@ public final class PrivacyPopup {
         labelParams.gravity = Gravity.CENTER;
 
         TextView label = new TextView(context);
-        BannerSettings settings = BannerSettings.INSTANCE;
         label.setText(Html.fromHtml(BannerSettings.getPrivacyPolicyHtml()));
         // This 10 px bottom padding is raw and not scaled by density.
         label.setPadding(0,0,0,10);
@@ -262,7 +261,6 @@ public final class PrivacyPopup {
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeButton.setLayoutParams(closeParams);
         closeButton.setOnClickListener(backListener);
-        BannerSettings iconSettings = BannerSettings.INSTANCE;
         byte[] iconPngData = ResourceDecoder.decode(
                 BannerSettings.getPrimaryIconData());
         closeButton.setImageBitmap(BitmapFactory.decodeByteArray(iconPngData, 0, iconPngData.length));
@@ -351,7 +349,6 @@ public final class PrivacyPopup {
         labelParams.gravity = Gravity.CENTER;
 
         TextView label = new TextView(context);
-        BannerSettings settings = BannerSettings.INSTANCE;
         label.setText(Html.fromHtml(BannerSettings.getPrivacyPolicyHtml()));
         label.setPadding(0,0,0,10);
         label.setTextColor(COLOR_DARK_GRAY);
