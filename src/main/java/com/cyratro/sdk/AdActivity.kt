@@ -27,10 +27,10 @@ class AdActivity : Activity() {
                     intent.getIntExtra(Ads.EXTRA_APP_ORIENTATION, 0)
                 )
             } else {
-                val extras = intent.getBundleExtra("bundle_object")
+                val extras = intent.getBundleExtra(Ads.EXTRA_BUNDLE_OBJECT)
                 // A missing bundle or binder, or a value of another type, throws here and lands in the
                 // catch.
-                val b = extras?.getBinder("binder_object") as ObjectBinder
+                val b = extras?.getBinder(Ads.EXTRA_BINDER_OBJECT) as ObjectBinder
 
                 presenter = b.value as ActivityPresenter
             }

@@ -216,8 +216,8 @@ class InterstitialBanner(context: Context) {
         // two keys.
         val b = ObjectBinder(presenter!!)
         val extras = Bundle()
-        extras.putBinder("binder_object", b)
-        intent.putExtra("bundle_object", extras)
+        extras.putBinder(Ads.EXTRA_BINDER_OBJECT, b)
+        intent.putExtra(Ads.EXTRA_BUNDLE_OBJECT, extras)
         context.startActivity(intent)
     }
 

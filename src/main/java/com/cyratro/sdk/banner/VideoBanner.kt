@@ -118,9 +118,9 @@ class VideoBanner(context: Context) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                intent.putExtra("vast_content", vastContent)
-                intent.putExtra("app_orientation", ScreenUtils.getOrientation(context))
-                intent.putExtra("banner_data", banners[0])
+                intent.putExtra(Ads.EXTRA_VAST_CONTENT, vastContent)
+                intent.putExtra(Ads.EXTRA_APP_ORIENTATION, ScreenUtils.getOrientation(context))
+                intent.putExtra(Ads.EXTRA_BANNER_DATA, banners[0])
                 context.startActivity(intent)
                 // Trackers are reported only after the activity has been started.
                 IntentLauncher.reportAndClear(banners[0]!!.trackingPixelsUrls, "trackingPixelsUrls")
@@ -136,7 +136,7 @@ class VideoBanner(context: Context) {
         LocalBroadcaster.getInstance(context).unregisterReceiver(messageReceiver);
         val intent = Intent(context, AdActivity::class.java);
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK;
-        intent.putExtra("banner_close", true);
+        intent.putExtra(Ads.EXTRA_BANNER_CLOSE, true);
         context.startActivity(intent);
     }
 }

@@ -1,6 +1,8 @@
 package com.cyratro.sdk.core.banner;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -42,10 +44,10 @@ public final class ActivityBannerPresenter implements ActivityPresenter {
             boolean isNetworkConnected;
             // Without the network-state permission or a connectivity service, a connection is
             // assumed. Otherwise an active, connected network is required.
-            if (!NetworkUtils.hasPermission(activity, "android.permission.ACCESS_NETWORK_STATE")) {
+            if (!NetworkUtils.hasPermission(activity, Manifest.permission.ACCESS_NETWORK_STATE)) {
                 isNetworkConnected = true;
             } else {
-                ConnectivityManager conn = (ConnectivityManager) activity.getSystemService("connectivity");
+                ConnectivityManager conn = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (conn == null) {
                     isNetworkConnected = true;
 
@@ -93,7 +95,7 @@ public final class ActivityBannerPresenter implements ActivityPresenter {
                             public final void onOpenUrl(String url) {
                                 // A url opened by the ad starts a view intent, then sends the banner
                                 // url and the click trackers through the request sender.
-                                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                                 RequestSender.getInstance().request(bannerUrl);
                                 RequestSender.getInstance().requestAll(clickTrackers);
                             }

@@ -103,10 +103,10 @@ public abstract class BannerPresenter {
                     swipeStartY = event.getY();
                     return true;
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    if (Math.abs(swipeStartX - event.getX()) > 30f) {
+                    if (Math.abs(swipeStartX - event.getX()) > SLOP) {
                         moved = true;
                     }
-                    if (Math.abs(swipeStartY - event.getY()) > 30f) {
+                    if (Math.abs(swipeStartY - event.getY()) > SLOP) {
                         moved = true;
                     }
                     return true;

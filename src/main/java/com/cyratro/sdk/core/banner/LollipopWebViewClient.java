@@ -1,6 +1,7 @@
 package com.cyratro.sdk.core.banner;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -19,7 +20,7 @@ LollipopWebViewClient(BannerPresenter presenter) {
     }
 
     @Override
-    @TargetApi (value=21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
     // A request to an external url is reported and opened like a click, but it still loads
     // through the default handling.

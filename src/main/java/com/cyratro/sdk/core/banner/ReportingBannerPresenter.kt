@@ -6,6 +6,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Build
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -149,7 +150,7 @@ abstract class ReportingBannerPresenter {
               val rootView = context.findViewById<View>(
                   android.R.id.content)
               // Shows at most one popup at a time, anchored to the activity's root view.
-              infoPopup!!.showAt(rootView!!.rootView, 16, 0, 0)
+              infoPopup!!.showAt(rootView!!.rootView, Gravity.CENTER_VERTICAL, 0, 0)
             }
           }
         }

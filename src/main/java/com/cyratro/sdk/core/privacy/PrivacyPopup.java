@@ -67,7 +67,7 @@ public final class PrivacyPopup {
     private static final int COLOR_LIGHT_GRAY = 0xFFCCCCCC;
     private static final int COLOR_GRAY = 0xFF888888;
     private static final int COLOR_OVERLAY = 0x88000000;
-    private static final int COLOR_BLACK = 0x00000000;
+    private static final int COLOR_TRANSPARENT = Color.TRANSPARENT;
     private static final int COLOR_DARK_GRAY = 0xFF444444;
     private static final int COLOR_GREEN = Color.GREEN;
     private static final int COLOR_WHITE = Color.WHITE;
@@ -207,7 +207,7 @@ public final class PrivacyPopup {
 
         // Go Full
         Button goFull = new Button(context);
-        styleBox(goFull, COLOR_LIGHT_GRAY, CORNER_RADIUS_BUTTON * density, 0, COLOR_BLACK);
+        styleBox(goFull, COLOR_LIGHT_GRAY, CORNER_RADIUS_BUTTON * density, 0, COLOR_TRANSPARENT);
         goFull.setText(FULL_TEXT_LABEL);
         goFull.setLayoutParams(buttonParams);
         goFull.setPadding(PADDING_LARGE*density, PADDING_SMALL*density, PADDING_LARGE*density, PADDING_SMALL*density);
@@ -222,7 +222,7 @@ public final class PrivacyPopup {
         sspoScrollerContainer.addView(details);
 
         Button optOut = new Button(context);
-        styleBox(optOut, COLOR_LIGHT_GRAY, CORNER_RADIUS_BUTTON * density, 0, COLOR_BLACK);
+        styleBox(optOut, COLOR_LIGHT_GRAY, CORNER_RADIUS_BUTTON * density, 0, COLOR_TRANSPARENT);
         optOut.setText(OPT_OUT_LABEL);
         optOut.setLayoutParams(buttonParams);
         optOut.setPadding(PADDING_LARGE*density, PADDING_SMALL*density, PADDING_LARGE*density, PADDING_SMALL*density);
@@ -391,7 +391,7 @@ public final class PrivacyPopup {
 
         // Go Full
         Button goFull = new Button(context);
-        styleBox(goFull, COLOR_LIGHT_GRAY, CORNER_RADIUS_BUTTON * density, 0, COLOR_BLACK);
+        styleBox(goFull, COLOR_LIGHT_GRAY, CORNER_RADIUS_BUTTON * density, 0, COLOR_TRANSPARENT);
         goFull.setText(FULL_TEXT_LABEL);
         goFull.setLayoutParams(buttonParams);
         goFull.setPadding(PADDING_LARGE*density, PADDING_SMALL*density, PADDING_LARGE*density, PADDING_SMALL*density);
@@ -406,7 +406,7 @@ public final class PrivacyPopup {
         sspoScrollerContainer.addView(details);
 
         Button optOut = new Button(context);
-        styleBox(optOut, COLOR_LIGHT_GRAY, CORNER_RADIUS_BUTTON * density, 0, COLOR_BLACK);
+        styleBox(optOut, COLOR_LIGHT_GRAY, CORNER_RADIUS_BUTTON * density, 0, COLOR_TRANSPARENT);
         optOut.setText(OPT_OUT_LABEL);
         optOut.setLayoutParams(buttonParams);
         optOut.setPadding(PADDING_LARGE*density, PADDING_SMALL*density, PADDING_LARGE*density, PADDING_SMALL*density);
