@@ -93,11 +93,11 @@ public final class IntentLauncher {
             if (list.size() > 0) {
                 // Prefer the Play Store app for Play Store links
                 if (urlLink.startsWith("https://play.google.com")) {
-                    for (int len = 0; len < list.size(); len++) {
+                    for (int index = 0; index < list.size(); index++) {
                         // For Play links the first handler whose class name contains ".finsky."
                         // wins; otherwise the first listed handler is used.
-                        if (list.get(len).activityInfo.name.contains(".finsky.")) {
-                            launchResolved(context, i, list.get(len));
+                        if (list.get(index).activityInfo.name.contains(".finsky.")) {
+                            launchResolved(context, i, list.get(index));
                             return;
                         }
                     }
@@ -137,14 +137,14 @@ public final class IntentLauncher {
     /**
      * Returns null for empty or unknown names, and modeToString turns null into "EXTERNAL".
      */
-    public static OpenMode parseMode(String nm) {
-        if (TextUtils.isEmpty(nm)) {
+    public static OpenMode parseMode(String name) {
+        if (TextUtils.isEmpty(name)) {
             return null;
         }
-        if (nm.equalsIgnoreCase("internal")) {
+        if (name.equalsIgnoreCase("internal")) {
             return OpenMode.Internal;
         }
-        if (nm.equalsIgnoreCase("external")) {
+        if (name.equalsIgnoreCase("external")) {
             return OpenMode.External;
         }
         return null;

@@ -35,7 +35,7 @@ public final class PrivacyPopup {
 
     private int retryCount;
     public PopupWindow popupWindow;
-    boolean showingOptOut = false;
+    boolean showingPolicy = false;
     ViewGroup.LayoutParams matchParams;
     LinearLayout optOutPage;
     LinearLayout policyPage;
@@ -85,8 +85,8 @@ public final class PrivacyPopup {
     View.OnClickListener backListener = new View.OnClickListener() {
         @Override
         public final void onClick(View backView) {
-            if (showingOptOut) {
-                showingOptOut = false;
+            if (showingPolicy) {
+                showingPolicy = false;
                 setContent(optOutPage);
             }
             else {
@@ -100,10 +100,10 @@ public final class PrivacyPopup {
      * The full-text button opens the policy page and sets the flag, so back returns to the opt-out
      * page.
      */
-    View.OnClickListener optOutListener = new View.OnClickListener() {
+    View.OnClickListener fullTextListener = new View.OnClickListener() {
         @Override
         public final void onClick(View fulltextView) {
-            showingOptOut = true;
+            showingPolicy = true;
             setContent(policyPage);
         }
     };
@@ -211,7 +211,7 @@ public final class PrivacyPopup {
         goFull.setText(FULL_TEXT_LABEL);
         goFull.setLayoutParams(buttonParams);
         goFull.setPadding(PADDING_LARGE*density, PADDING_SMALL*density, PADDING_LARGE*density, PADDING_SMALL*density);
-        goFull.setOnClickListener(optOutListener);
+        goFull.setOnClickListener(fullTextListener);
         sspoScrollerContainer.addView(goFull);
 
         // Details
@@ -278,7 +278,7 @@ public final class PrivacyPopup {
                 ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
-    public final void showAt(View parent, int x, int y, int i) {
+    public final void showAt(View parent, int gravity, int x, int y) {
         popupWindow.showAtLocation(parent, Gravity.CENTER_VERTICAL, 0, 0);
         // Every showAt starts on the opt-out page. The popup fills the window, so it is placed
         // with zero offset.
@@ -395,7 +395,7 @@ public final class PrivacyPopup {
         goFull.setText(FULL_TEXT_LABEL);
         goFull.setLayoutParams(buttonParams);
         goFull.setPadding(PADDING_LARGE*density, PADDING_SMALL*density, PADDING_LARGE*density, PADDING_SMALL*density);
-        goFull.setOnClickListener(optOutListener);
+        goFull.setOnClickListener(fullTextListener);
         sspoScrollerContainer.addView(goFull);
 
         // Details
