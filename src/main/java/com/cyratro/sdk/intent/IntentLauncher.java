@@ -65,14 +65,14 @@ public final class IntentLauncher {
                 context.startActivity(intent);
             } else if (intent.getPackage() != null) {
                 // No app handles the intent: fall back to the Play Store page of the package it names
-                String intentGp = "https://play.google.com/store/apps/details?id=" + intent.getPackage();
+                String storeUrl = "https://play.google.com/store/apps/details?id=" + intent.getPackage();
                 // The query of the intent's data is forwarded as the Play referrer, e.g. "a=1&b=2"
                 // becomes "&referrer=a%3D1%26b%3D2".
                 String referrer = intent.getData().getEncodedQuery();
                 if (referrer != null) {
-                    intentGp += "&referrer=" + Uri.encode(referrer);
+                    storeUrl += "&referrer=" + Uri.encode(referrer);
                 }
-                launchView(context, intentGp);
+                launchView(context, storeUrl);
             }
         } catch (URISyntaxException e) {
             // Failures are only logged; the caller gets no signal that nothing opened.

@@ -174,23 +174,23 @@ public final class PrivacyPopup {
         label.setTextColor(COLOR_DARK_GRAY);
         scrollContainer.addView(label);
 
-        // SSPO pager
+        // Opt-out pager
         optOutPage = new LinearLayout(context);
         optOutPage.setPadding(
                 PADDING_LARGE*density, PADDING_LARGE*density, PADDING_LARGE*density, PADDING_LARGE*density);
         styleBox(optOutPage, Color.WHITE, CORNER_RADIUS_PANEL * density, STROKE_WIDTH, COLOR_GRAY);
         optOutPage.setLayoutParams(matchParams);
 
-        ScrollView sspoScroller = new ScrollView(context);
-        sspoScroller.setLayoutParams(matchParams);
-        sspoScroller.setVerticalScrollBarEnabled(false);
-        optOutPage.addView(sspoScroller);
+        ScrollView optOutScroller = new ScrollView(context);
+        optOutScroller.setLayoutParams(matchParams);
+        optOutScroller.setVerticalScrollBarEnabled(false);
+        optOutPage.addView(optOutScroller);
 
 
-        LinearLayout sspoScrollerContainer = new LinearLayout(context);
-        sspoScrollerContainer.setOrientation(LinearLayout.VERTICAL);
-        sspoScrollerContainer.setLayoutParams(matchParams);
-        sspoScroller.addView(sspoScrollerContainer);
+        LinearLayout optOutContainer = new LinearLayout(context);
+        optOutContainer.setOrientation(LinearLayout.VERTICAL);
+        optOutContainer.setLayoutParams(matchParams);
+        optOutScroller.addView(optOutContainer);
 
 
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
@@ -203,7 +203,7 @@ public final class PrivacyPopup {
         title.setText(PRIVACY_POLICY_TEXT);
         title.setPadding(0, 0, 0, 10);
         title.setTextColor(COLOR_DARK_GRAY);
-        sspoScrollerContainer.addView(title);
+        optOutContainer.addView(title);
 
         // Go Full
         Button goFull = new Button(context);
@@ -212,14 +212,14 @@ public final class PrivacyPopup {
         goFull.setLayoutParams(buttonParams);
         goFull.setPadding(PADDING_LARGE*density, PADDING_SMALL*density, PADDING_LARGE*density, PADDING_SMALL*density);
         goFull.setOnClickListener(fullTextListener);
-        sspoScrollerContainer.addView(goFull);
+        optOutContainer.addView(goFull);
 
         // Details
         TextView details = new TextView(context);
         details.setText(OPT_OUT_DETAILS);
         details.setPadding(0, PADDING_LARGE*density, 0, 10);
         details.setTextColor(COLOR_DARK_GRAY);
-        sspoScrollerContainer.addView(details);
+        optOutContainer.addView(details);
 
         Button optOut = new Button(context);
         styleBox(optOut, COLOR_LIGHT_GRAY, CORNER_RADIUS_BUTTON * density, 0, COLOR_TRANSPARENT);
@@ -227,17 +227,17 @@ public final class PrivacyPopup {
         optOut.setLayoutParams(buttonParams);
         optOut.setPadding(PADDING_LARGE*density, PADDING_SMALL*density, PADDING_LARGE*density, PADDING_SMALL*density);
         optOut.setOnClickListener(backListener);
-        sspoScrollerContainer.addView(optOut);
+        optOutContainer.addView(optOut);
 
 
         // Build popup window.
 
         // Create parent.
-        final LinearLayout ovl = new LinearLayout(context);
+        final LinearLayout overlay = new LinearLayout(context);
         // Taps on the dimmed overlay dismiss the popup.
-        ovl.setOnClickListener(dismissListener);
-        ovl.setGravity(Gravity.CENTER);
-        ovl.setBackgroundColor(COLOR_OVERLAY);
+        overlay.setOnClickListener(dismissListener);
+        overlay.setGravity(Gravity.CENTER);
+        overlay.setBackgroundColor(COLOR_OVERLAY);
 
         // Setup dimensions
         RelativeLayout popupContent = new RelativeLayout(context);
@@ -248,7 +248,7 @@ public final class PrivacyPopup {
                 height - verticalMargin*2);
         popupContent.setLayoutParams(fillScreenParams);
         popupContent.setGravity(Gravity.CENTER);
-        ovl.addView(popupContent);
+        overlay.addView(popupContent);
 
         ImageView closeButton = new ImageView(context);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
@@ -274,7 +274,7 @@ public final class PrivacyPopup {
         // Added after the content so that, in the RelativeLayout, it draws on top of the page.
         popupContent.addView(closeButton);
 
-        popupWindow = new PopupWindow(ovl, ViewGroup.LayoutParams.MATCH_PARENT,
+        popupWindow = new PopupWindow(overlay, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
@@ -358,23 +358,23 @@ public final class PrivacyPopup {
 
 
     private void buildOptOutPage(Context context) {
-        // SSPO pager
+        // Opt-out pager
         optOutPage = new LinearLayout(context);
         optOutPage.setPadding(
                 PADDING_LARGE*density, PADDING_LARGE*density, PADDING_LARGE*density, PADDING_LARGE*density);
         styleBox(optOutPage, Color.WHITE, CORNER_RADIUS_PANEL * density, STROKE_WIDTH, COLOR_GRAY);
         optOutPage.setLayoutParams(matchParams);
 
-        ScrollView sspoScroller = new ScrollView(context);
-        sspoScroller.setLayoutParams(matchParams);
-        sspoScroller.setVerticalScrollBarEnabled(false);
-        optOutPage.addView(sspoScroller);
+        ScrollView optOutScroller = new ScrollView(context);
+        optOutScroller.setLayoutParams(matchParams);
+        optOutScroller.setVerticalScrollBarEnabled(false);
+        optOutPage.addView(optOutScroller);
 
 
-        LinearLayout sspoScrollerContainer = new LinearLayout(context);
-        sspoScrollerContainer.setOrientation(LinearLayout.VERTICAL);
-        sspoScrollerContainer.setLayoutParams(matchParams);
-        sspoScroller.addView(sspoScrollerContainer);
+        LinearLayout optOutContainer = new LinearLayout(context);
+        optOutContainer.setOrientation(LinearLayout.VERTICAL);
+        optOutContainer.setLayoutParams(matchParams);
+        optOutScroller.addView(optOutContainer);
 
 
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
@@ -387,7 +387,7 @@ public final class PrivacyPopup {
         title.setText(PRIVACY_POLICY_TEXT);
         title.setPadding(0, 0, 0, 10);
         title.setTextColor(COLOR_DARK_GRAY);
-        sspoScrollerContainer.addView(title);
+        optOutContainer.addView(title);
 
         // Go Full
         Button goFull = new Button(context);
@@ -396,14 +396,14 @@ public final class PrivacyPopup {
         goFull.setLayoutParams(buttonParams);
         goFull.setPadding(PADDING_LARGE*density, PADDING_SMALL*density, PADDING_LARGE*density, PADDING_SMALL*density);
         goFull.setOnClickListener(fullTextListener);
-        sspoScrollerContainer.addView(goFull);
+        optOutContainer.addView(goFull);
 
         // Details
         TextView details = new TextView(context);
         details.setText(OPT_OUT_DETAILS);
         details.setPadding(0, PADDING_LARGE*density, 0, 10);
         details.setTextColor(COLOR_DARK_GRAY);
-        sspoScrollerContainer.addView(details);
+        optOutContainer.addView(details);
 
         Button optOut = new Button(context);
         styleBox(optOut, COLOR_LIGHT_GRAY, CORNER_RADIUS_BUTTON * density, 0, COLOR_TRANSPARENT);
@@ -411,7 +411,7 @@ public final class PrivacyPopup {
         optOut.setLayoutParams(buttonParams);
         optOut.setPadding(PADDING_LARGE*density, PADDING_SMALL*density, PADDING_LARGE*density, PADDING_SMALL*density);
         optOut.setOnClickListener(backListener);
-        sspoScrollerContainer.addView(optOut);
+        optOutContainer.addView(optOut);
 
     }
 
