@@ -228,7 +228,7 @@ class InlineBanner : FrameLayout {
     }
 
     /**
-     * Call closeUrls urls
+     * Call the close urls
      */
     private fun onCloseTracking() {
         IntentLauncher.reportAndClear(banners[0].closeUrls, "closeUrls")

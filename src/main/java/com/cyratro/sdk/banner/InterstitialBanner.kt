@@ -222,7 +222,7 @@ class InterstitialBanner(context: Context) {
     }
 
     /**
-     * Call closeUrls urls
+     * Call the close urls
      */
     private fun onCloseTracking() {
         IntentLauncher.reportAndClear(banners[0].closeUrls, "closeUrls")
